@@ -206,11 +206,10 @@ public class MapNavigationActivity extends Activity implements
 			// 获取路径规划数据,(以返回的第一条数据为例)
 			List<DrivingRouteLine> routePlanInfos = result.getRouteLines();
 			if (routePlanInfos != null && !routePlanInfos.isEmpty()) {
-				// Removing by index inside an ascending loop shifts the next element into slot i
-				// and skips it, so two nulls in a row can leave one behind.
 				for (int i = 0; i < routePlanInfos.size(); i++) {
 					if (routePlanInfos.get(i) == null) {
 						routePlanInfos.remove(i);
+						i--;
 					}
 				}
 				if (routePlanInfos != null && !routePlanInfos.isEmpty()) {

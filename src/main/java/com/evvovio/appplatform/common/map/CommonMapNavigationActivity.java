@@ -188,12 +188,11 @@ public class CommonMapNavigationActivity extends Activity implements OnGetRouteP
                 && result.error == SearchResult.ERRORNO.NO_ERROR) {
             List<DrivingRouteLine> lines = result.getRouteLines();
             if (lines != null && !lines.isEmpty()) {
-                // Removing at index i shifts the next element into i and then i is incremented, so
-                // of two null lines in a row the second stays in the list.
                 for (int i = 0; i < lines.size(); i++) {
                     DrivingRouteLine line = lines.get(i);
                     if(line == null){
                         lines.remove(i) ;
+                        i--;
                     }
                 }
                 if (lines != null && !lines.isEmpty()) {

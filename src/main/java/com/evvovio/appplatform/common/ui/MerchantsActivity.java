@@ -685,9 +685,7 @@ public class MerchantsActivity extends BaseActivity implements
 
 		params.put("areaId", areaId);
 		params.put("token", BaseApplication.getInstance().getmToken());
-		// The page number is always "1", so currentPage only changes the footer limit and never
-		// the page the server returns.
-		params.put("currentPage", String.valueOf(1));
+		params.put("currentPage", String.valueOf(currentPage));
 
 		UserInfo user = BaseApplication.getInstance().getUser_2();
 		if (user != null) {

@@ -187,6 +187,8 @@ public class SplashActivity extends Activity implements CacheListener<Object>,
 							ThemeResult result = (ThemeResult) response;
 							BaseApplication.getInstance().setThemeStyle(
 									result.getThemeInfo());
+							BaseApplication.getInstance().setCarStory(
+									result.getCarStory());
 							if (!haveCache) {
 								requestType = 2;
 								requestConfiguration();
@@ -200,6 +202,8 @@ public class SplashActivity extends Activity implements CacheListener<Object>,
 							ThemeResult result = (ThemeResult) response;
 							BaseApplication.getInstance().setThemeStyle(
 									result.getThemeInfo());
+							BaseApplication.getInstance().setCarStory(
+									result.getCarStory());
 							requestType = 2;
 							requestConfiguration();
 						}

@@ -1,0 +1,23 @@
+// Stand-in for the Baidu Location SDK's LocationClientOption.
+package com.baidu.location;
+
+public class LocationClientOption {
+	private String mCoorType = "gcj02";
+	private String mProdName;
+
+	public void setCoorType(String coorType) {
+		mCoorType = coorType;
+	}
+
+	public String getCoorType() {
+		return mCoorType;
+	}
+
+	public void setProdName(String prodName) {
+		mProdName = prodName;
+	}
+
+	public String getProdName() {
+		return mProdName;
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Baidu Map SDK's BitmapDescriptor: names the drawable a marker is drawn with.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+	private final int mResourceId;
+
+	BitmapDescriptor(int resourceId) {
+		mResourceId = resourceId;
+	}
+
+	public int getResourceId() {
+		return mResourceId;
+	}
+}

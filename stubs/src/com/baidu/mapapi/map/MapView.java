@@ -1,0 +1,31 @@
+// Stand-in for the Baidu Map SDK's MapView: a plain View holding its BaiduMap; no map is rendered.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MapView extends View {
+	private final BaiduMap mMap = new BaiduMap();
+	private boolean mResumed;
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BaiduMap getMap() {
+		return mMap;
+	}
+
+	public void onResume() {
+		mResumed = true;
+	}
+
+	public void onPause() {
+		mResumed = false;
+	}
+
+	public boolean isResumed() {
+		return mResumed;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Baidu search SDK's SearchResult: the outcome code of a search.
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_ROURE_ADDR, ST_EN_TOO_NEAR
+	}
+
+	public ERRORNO error;
+}
