@@ -6,6 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Intent;
+
+import com.evvovio.appplatform.application.BaseApplication;
+import com.evvovio.appplatform.common.bean.ThemeStyle;
+import com.evvovio.appplatform.common.bean.UserInfo;
+import com.evvovio.appplatform.sell.ui.OrderDetailActivity;
+import com.evvovio.server.BackendServer;
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -43,5 +55,30 @@ public final class AppTestSupport {
 			}
 		}
 		return null;
+	}
+
+	// ---- orders (issue 5) ----
+
+	/** The backend's theme and user, set as the splash's theme step and the login set them. */
+	public static void themeAndUser(BackendServer backend, String account) {
+		Gson gson = new Gson();
+		BaseApplication.getInstance().setThemeStyle(gson.fromJson(backend.theme(), ThemeStyle.class));
+		BaseApplication.getInstance().setUser(gson.fromJson(backend.user(account), UserInfo.class));
+	}
+
+	/** Opens an order's detail (tradeStatus 0: the screen takes the order's own status) and waits for its answer. */
+	public static ActivityController<OrderDetailActivity> orderDetail(String orderId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+		intent.putExtra("orderId", orderId);
+		intent.putExtra("tradeStatus", 0);
+		ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+		final OrderDetailActivity a = c.get();
+		until(() -> a.findViewById(R.id.root_layout).getVisibility() == View.VISIBLE
+				|| a.findViewById(R.id.empty_result).getVisibility() == View.VISIBLE);
+		return c;
+	}
+
+	public static OrderDetailActivity openOrder(String orderId) {
+		return orderDetail(orderId).get();
 	}
 }
