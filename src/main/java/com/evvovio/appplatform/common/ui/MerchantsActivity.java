@@ -250,6 +250,7 @@ public class MerchantsActivity extends BaseActivity implements
 												.getItemAtPosition(position);
 										region.setText(areaList.getName());
 										areaId = areaList.getId();
+										currentPage = 1;
 
 										// Marks the next response to replace the list instead of
 										// appending to the previous area's members.
@@ -277,6 +278,7 @@ public class MerchantsActivity extends BaseActivity implements
 												.getItemAtPosition(position);
 										region.setText(areaList.getName());
 										areaId = areaList.getId();
+										currentPage = 1;
 
 										isRefresh = true;
 										requestMemberList();

@@ -64,6 +64,7 @@ public class MerchantsDetailActivity extends BaseActivity {
 
 						cancelProgress();
 						scrollview.setVisibility(View.VISIBLE);
+						unexpectedLayout.setVisibility(View.GONE);
 						MemberInfo memberInfo = (MemberInfo) object;
 						MemberDetail memberDetail = memberInfo.getDetail();
 						// getDetail() is used with no null check, so a response without a detail
