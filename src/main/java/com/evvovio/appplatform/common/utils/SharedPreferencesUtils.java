@@ -8,14 +8,17 @@ public class SharedPreferencesUtils {
 
 	private static final String FILE = "app_settings";
 	private static SharedPreferencesUtils instance;
+	private final Context app;
 	private final SharedPreferences sp;
 
 	private SharedPreferencesUtils(Context context) {
-		sp = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+		app = context.getApplicationContext();
+		sp = app.getSharedPreferences(FILE, Context.MODE_PRIVATE);
 	}
 
+	// Application 换了（如每个测试各有一个）就换成它的设置，不留旧的
 	public static synchronized SharedPreferencesUtils getInstance(Context context) {
-		if (instance == null)
+		if (instance == null || instance.app != context.getApplicationContext())
 			instance = new SharedPreferencesUtils(context);
 		return instance;
 	}
