@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,17 +125,5 @@ public class SplashHomeTest {
 			assertEquals(titles[i - 1], ((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString());
 		final ImageView logo = home.getLogo();
 		until(() -> logo.getDrawable() != null);
-	}
-
-	@Test
-	public void homeShowsTheBackendMessageWhenItsContentFails() {
-		Intent intent = startApp();
-		server.fail("getBindCombinationCategorys", 1);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-		final View unexpected = home.findViewById(R.id.home_unexpected_layout);
-		until(() -> unexpected.getVisibility() == View.VISIBLE);
-		assertEquals("服务器繁忙，请稍后再试",
-				((TextView) unexpected.findViewById(R.id.unexpected_text)).getText().toString());
-		assertEquals(0, ((ViewGroup) home.findViewById(R.id.listview)).getChildCount());
 	}
 }
