@@ -2,11 +2,14 @@ package com.evvovio.txds;
 
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import android.content.Intent;
 
 import com.evvovio.appplatform.application.BaseApplication;
 import com.evvovio.appplatform.common.bean.ThemeStyle;
@@ -18,7 +21,10 @@ import com.google.gson.Gson;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import com.evvovio.appplatform.common.ui.SplashActivity;
+
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -80,5 +86,29 @@ public final class AppTestSupport {
 
 	public static OrderDetailActivity openOrder(String orderId) {
 		return orderDetail(orderId).get();
+	}
+
+	// ---- issue 3: start the app, type and tap on a screen, wait for a toast ----
+
+	/** Launches SplashActivity, skips the guide when it shows, and returns the Intent it opens next. */
+	public static Intent startApp() {
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		View skip = findByText(splash.findViewById(R.id.splash_guide), "跳过");
+		if (skip != null)
+			skip.performClick();
+		until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	public static void untilToast(String text) {
+		until(() -> ShadowToast.showedToast(text));
 	}
 }
