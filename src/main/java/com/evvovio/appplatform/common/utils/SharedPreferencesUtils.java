@@ -7,17 +7,15 @@ import android.content.SharedPreferences;
 public class SharedPreferencesUtils {
 
 	private static final String FILE = "app_settings";
-	private static SharedPreferencesUtils instance;
 	private final SharedPreferences sp;
 
 	private SharedPreferencesUtils(Context context) {
 		sp = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
 	}
 
-	public static synchronized SharedPreferencesUtils getInstance(Context context) {
-		if (instance == null)
-			instance = new SharedPreferencesUtils(context);
-		return instance;
+	// 不缓存实例：系统已按文件缓存 SharedPreferences，静态实例会留住旧 Application 的设置
+	public static SharedPreferencesUtils getInstance(Context context) {
+		return new SharedPreferencesUtils(context);
 	}
 
 	public boolean getValueByKey(String key, boolean def) {
