@@ -44,4 +44,18 @@ public final class AppTestSupport {
 		}
 		return null;
 	}
+
+	// ---- issue 6: the app's start, as a user makes it ----
+
+	/** Starts the app (SplashActivity), skips any guide and opens the home screen it goes to. */
+	public static com.evvovio.appplatform.common.ui.HomeActivity splashToHome() {
+		final com.evvovio.appplatform.common.ui.SplashActivity splash = org.robolectric.Robolectric
+				.buildActivity(com.evvovio.appplatform.common.ui.SplashActivity.class).setup().get();
+		View skip = findByText(splash.findViewById(R.id.splash_guide), "跳过");
+		if (skip != null) // the guide shows on the first start only
+			skip.performClick();
+		until(() -> org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
+		return org.robolectric.Robolectric.buildActivity(com.evvovio.appplatform.common.ui.HomeActivity.class,
+				org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
+	}
 }
