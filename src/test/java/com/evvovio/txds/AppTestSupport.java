@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import com.evvovio.appplatform.common.ui.HomeActivity;
 import com.evvovio.appplatform.common.ui.SplashActivity;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -110,5 +111,10 @@ public final class AppTestSupport {
 
 	public static void untilToast(String text) {
 		until(() -> ShadowToast.showedToast(text));
+	}
+
+	/** Starts the app and opens the home screen it goes to. */
+	public static HomeActivity splashToHome() {
+		return Robolectric.buildActivity(HomeActivity.class, startApp()).setup().get();
 	}
 }

@@ -1,14 +1,11 @@
 package com.evvovio.appplatform.common.ui;
 
-import static com.evvovio.txds.AppTestSupport.findByText;
+import static com.evvovio.txds.AppTestSupport.startApp;
 import static com.evvovio.txds.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evvovio.txds.R;
@@ -24,13 +21,7 @@ public class StartTest {
 	/** No backend: the guide is skipped, the splash goes home, and the home page shows its error view. */
 	@Test
 	public void splashWithoutBackendEndsAtHomeErrorView() {
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		FrameLayout guide = (FrameLayout) splash.findViewById(R.id.splash_guide);
-		View skip = findByText(guide, "跳过");
-		assertNotNull(skip);
-		skip.performClick();
-		until(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		Intent next = startApp();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
