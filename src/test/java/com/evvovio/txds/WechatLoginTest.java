@@ -12,11 +12,8 @@ import com.evvovio.appplatform.application.BaseApplication;
 import com.evvovio.appplatform.common.ui.CompletionUserInfoActivity;
 import com.evvovio.appplatform.common.ui.UserLogin;
 import com.evvovio.appplatform.common.ui.UserRegistActivity;
-import com.evvovio.server.BackendServer;
 import com.evvovio.txds.wxapi.WXEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3, job 6: logging in through WeChat (UserLogin, WXEntryActivity, completion of the account). */
 @RunWith(RobolectricTestRunner.class)
-public class WechatLoginTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = BackendServer.start(8686);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class WechatLoginTest extends BackendTest {
 
 	private static IntentForResult tapWechat(UserLogin login) {
 		click(login, R.id.wechat_login);

@@ -14,14 +14,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evvovio.appplatform.sell.ui.OrderDetailActivity;
-import com.evvovio.server.BackendServer;
+import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 
 /** WeChat's pay answer (built here as the WeChat app would send it) reaching the app after the order detail. */
 @RunWith(RobolectricTestRunner.class)
-public class WXPayEntryActivityTest {
-	private BackendServer backend;
+public class WXPayEntryActivityTest extends BackendTest {
 
 	@Before
 	public void setUp() {
-		backend = BackendServer.start(8686);
-		themeAndUser(backend, "13800000000");
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
+		themeAndUser(server, "13800000000");
 	}
 
 	private static WXPayEntryActivity payAnswer(int errCode) {
@@ -74,23 +66,23 @@ public class WXPayEntryActivityTest {
 		untilClosed(pay);
 		detail.restart().start().resume();
 		final TextView status = (TextView) detail.get().findViewById(R.id.tv_order_success);
-		until(() -> !"待付款".equals(status.getText().toString()) || backend.calls("mall_getOrderDetailV3") == 2);
+		until(() -> !"待付款".equals(status.getText().toString()) || server.calls("mall_getOrderDetailV3") == 2);
 		return status.getText().toString();
 	}
 
 	@Test
 	public void paidAnswerReportsThePayment() {
 		assertEquals("待发货", payFromDetail(0));
-		assertEquals(1, backend.calls("mall_setOrderPayedV2"));
-		assertEquals(1, backend.orderStatus("1001"));
-		assertEquals("2", backend.order("1001").get("pay_type").getAsString());
+		assertEquals(1, server.calls("mall_setOrderPayedV2"));
+		assertEquals(1, server.orderStatus("1001"));
+		assertEquals("2", server.order("1001").get("pay_type").getAsString());
 	}
 
 	@Test
 	public void reportRefusedLeavesTheOrderUnpaid() {
-		backend.fail("mall_setOrderPayedV2", 1);
+		server.fail("mall_setOrderPayedV2", 1);
 		assertEquals("待付款", payFromDetail(0));
-		assertEquals(0, backend.orderStatus("1001"));
+		assertEquals(0, server.orderStatus("1001"));
 	}
 
 	@Test
@@ -103,6 +95,6 @@ public class WXPayEntryActivityTest {
 		assertTrue(shown(a, R.id.result_three));
 		assertFalse(shown(a, R.id.result_one) || shown(a, R.id.result_two));
 		untilClosed(a);
-		assertEquals(0, backend.calls("mall_setOrderPayedV2"));
+		assertEquals(0, server.calls("mall_setOrderPayedV2"));
 	}
 }

@@ -23,12 +23,11 @@ import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.evvovio.appplatform.common.ui.HomeActivity;
-import com.evvovio.server.BackendServer;
+import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +41,10 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class CarScreensTest {
-
-	private BackendServer server;
+public class CarScreensTest extends BackendTest {
 
 	@Before
 	public void setUp() {
-		server = BackendServer.start(8686);
 		// the store's home page lists the car screens among its activities
 		JsonArray acts = server.data().getAsJsonObject("home").getAsJsonArray("actList");
 		String[][] car = {{"96", "车店服务"}, {"97", "车辆助手"}};
@@ -58,11 +54,6 @@ public class CarScreensTest {
 			act.addProperty("cateName", car[i][1]);
 		}
 		LocationClient.setMockPosition(30.5, 114.3, 20f);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Taps a home activity's cell and builds the screen it starts. */

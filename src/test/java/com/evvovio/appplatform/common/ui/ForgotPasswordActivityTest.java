@@ -5,11 +5,9 @@ import static com.evvovio.txds.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import com.evvovio.appplatform.application.BaseApplication;
-import com.evvovio.server.BackendServer;
+import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,18 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3, job 5: reset a forgotten password (ForgotPasswordActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class ForgotPasswordActivityTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = BackendServer.start(8686);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ForgotPasswordActivityTest extends BackendTest {
 
 	private static ForgotPasswordActivity open() {
 		return Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();

@@ -27,11 +27,9 @@ import com.evvovio.appplatform.common.bean.MemberList;
 import com.evvovio.appplatform.common.bean.UserResult;
 import com.evvovio.appplatform.common.utils.Utils;
 import com.evvovio.appplatform.common.view.CustomDialog;
-import com.evvovio.server.BackendServer;
+import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,25 +47,14 @@ import java.util.Map;
 
 /** Merchants by area: login prompt, areas, member pages, area taps, error views, and the member detail. */
 @RunWith(RobolectricTestRunner.class)
-public class MerchantsTest {
+public class MerchantsTest extends BackendTest {
 
 	static final String BUSY = "服务器繁忙，请稍后再试";
 
-	private BackendServer backend;
-
-	@Before
-	public void startBackend() {
-		backend = BackendServer.start(8686);
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
 
 	// helpers, also used by MerchantsaAddTest
 
-	/** Logs in against the backend and keeps the user it returns, as UserLogin does. */
+	/** Logs in against the server and keeps the user it returns, as UserLogin does. */
 	static void logIn(String account, String pwd) {
 		Map<String, String> p = new HashMap<>();
 		p.put("token", "txds");
@@ -158,10 +145,10 @@ public class MerchantsTest {
 
 		// the shop owner logs in; the login screen's result reloads areas and members with the user
 		logIn("13700000000", "654321");
-		int calls = backend.calls("mall_getInvestmentAreas");
+		int calls = server.calls("mall_getInvestmentAreas");
 		shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, null);
 		settle();
-		assertEquals(calls + 1, backend.calls("mall_getInvestmentAreas"));
+		assertEquals(calls + 1, server.calls("mall_getInvestmentAreas"));
 		assertEquals(R.drawable.compile, titleIcon(a));
 		a.findViewById(R.id.btn_title).performClick();
 		Intent add = shadowOf(a).getNextStartedActivity();
@@ -195,15 +182,15 @@ public class MerchantsTest {
 		assertEquals(11, all.size());
 		assertEquals(11, new HashSet<>(all).size());
 		assertEquals("江岸电子科技有限公司", all.get(10));
-		int calls = backend.calls("mall_getAreasMembership");
+		int calls = server.calls("mall_getAreasMembership");
 		pull(a, -1);
 		assertEquals(a.getString(R.string.no_more_page), ShadowToast.getTextOfLatestToast());
-		assertEquals(calls, backend.calls("mall_getAreasMembership"));
+		assertEquals(calls, server.calls("mall_getAreasMembership"));
 		assertEquals(11, names(a).size());
 
 		// pull-down starts again from page 1
 		pull(a, 1);
-		assertEquals(calls + 1, backend.calls("mall_getAreasMembership"));
+		assertEquals(calls + 1, server.calls("mall_getAreasMembership"));
 		assertEquals(all.subList(0, 8), names(a));
 	}
 
@@ -225,13 +212,13 @@ public class MerchantsTest {
 		assertEquals(a.getString(R.string.upon_region_member), text(a, R.id.unexpected_text));
 		assertEquals(View.VISIBLE, refresh.getVisibility());
 		assertEquals(a.getString(R.string.refresh), refresh.getText().toString());
-		int calls = backend.calls("mall_getAreasMembership");
+		int calls = server.calls("mall_getAreasMembership");
 		refresh.performClick();
 		settle();
-		assertEquals(calls + 1, backend.calls("mall_getAreasMembership"));
+		assertEquals(calls + 1, server.calls("mall_getAreasMembership"));
 		assertEquals(View.VISIBLE, empty.getVisibility());
 
-		backend.fail("mall_getAreasMembership", 1);
+		server.fail("mall_getAreasMembership", 1);
 		tapArea(a, 0);
 		assertEquals(BUSY, text(a, R.id.unexpected_text));
 		tapArea(a, 0);
@@ -242,7 +229,7 @@ public class MerchantsTest {
 
 	@Test
 	public void failedAreaListShowsTheErrorViewWhoseButtonAsksAgain() {
-		backend.fail("mall_getInvestmentAreas", 1);
+		server.fail("mall_getInvestmentAreas", 1);
 		MerchantsActivity a = open();
 		View error = a.findViewById(R.id.home_unexpected_layout), again = a.findViewById(R.id.empty_btn);
 		assertEquals(View.VISIBLE, error.getVisibility());
@@ -278,7 +265,7 @@ public class MerchantsTest {
 
 	@Test
 	public void failedDetailShowsTheErrorViewWhoseButtonAsksAgain() {
-		backend.fail("mall_getMemberinfo", 1);
+		server.fail("mall_getMemberinfo", 1);
 		Intent i = new Intent(BaseApplication.getInstance(), MerchantsDetailActivity.class)
 				.putExtra("companyid", "12").putExtra("parentname", "江汉路百货");
 		MerchantsDetailActivity d = Robolectric.buildActivity(MerchantsDetailActivity.class, i).setup().get();
@@ -290,7 +277,7 @@ public class MerchantsTest {
 		assertEquals(View.VISIBLE, again.getVisibility());
 		again.performClick();
 		settle();
-		assertEquals(2, backend.calls("mall_getMemberinfo"));
+		assertEquals(2, server.calls("mall_getMemberinfo"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.scrollview).getVisibility());
 		assertEquals(View.GONE, error.getVisibility());
 		assertEquals("江汉路百货", text(d, R.id.name));

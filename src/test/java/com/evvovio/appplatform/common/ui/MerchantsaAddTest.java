@@ -28,11 +28,10 @@ import android.widget.PopupWindow;
 
 import com.evvovio.appplatform.common.bean.MemberList;
 import com.evvovio.appplatform.common.view.CustomDialog;
-import com.evvovio.server.BackendServer;
+import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,19 +55,11 @@ import java.util.Random;
 /** Adding and editing one's merchant entry, with a picture from the album (real pixels: NATIVE graphics). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MerchantsaAddTest {
-
-	private BackendServer backend;
+public class MerchantsaAddTest extends BackendTest {
 
 	@Before
-	public void startBackend() {
-		backend = BackendServer.start(8686);
+	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
 	}
 
 	/** The title button of the merchants screen, and the add screen built from the Intent it starts. */
@@ -142,7 +133,7 @@ public class MerchantsaAddTest {
 		type(a, R.id.introduce, "<i>新店</i>开业");
 		pickFromAlbum(a, photo(1000, 500));
 
-		backend.fail("mall_sendMemberinfo", 1);
+		server.fail("mall_sendMemberinfo", 1);
 		a.findViewById(R.id.btn_save).performClick();
 		settle();
 		assertEquals(BUSY, ShadowToast.getTextOfLatestToast());
@@ -152,7 +143,7 @@ public class MerchantsaAddTest {
 		assertTrue(a.isFinishing());
 		assertEquals(a.getString(R.string.receive_status_success), ShadowToast.getTextOfLatestToast());
 
-		JsonObject e = backend.members("2").get(0);
+		JsonObject e = server.members("2").get(0);
 		for (String[] kv : new String[][] { { "eterpriseName", "江汉新开小馆" }, { "userid", "1" }, { "type", "个体经营" },
 				{ "companySize", "50-99人" }, { "telephone", "027-83000009" }, { "explain", "<i>新店</i>开业" } })
 			assertEquals(kv[1], e.get(kv[0]).getAsString());
@@ -204,14 +195,14 @@ public class MerchantsaAddTest {
 				fill[i].run();
 		}
 		assertFalse(a.isFinishing());
-		assertEquals(0, backend.calls("mall_sendMemberinfo"));
+		assertEquals(0, server.calls("mall_sendMemberinfo"));
 	}
 
 	@Test
 	public void editLoadsTheEntryAndSavesWithoutThenWithANewPicture() throws Exception {
 		logIn("13700000000", "654321");
 		MerchantsActivity m = open();
-		backend.fail("mall_getMemberinfo", 1);
+		server.fail("mall_getMemberinfo", 1);
 		MerchantsaAddActivity failed = openAdd(m);
 		assertEquals(BUSY, text(failed, R.id.unexpected_text));
 		assertEquals(View.GONE, failed.findViewById(R.id.scrollview).getVisibility());
@@ -230,7 +221,7 @@ public class MerchantsaAddTest {
 		a.findViewById(R.id.btn_save).performClick();
 		settle();
 		assertTrue(a.isFinishing());
-		JsonObject e = backend.data().getAsJsonArray("members").get(11).getAsJsonObject();
+		JsonObject e = server.data().getAsJsonArray("members").get(11).getAsJsonObject();
 		assertEquals("12", e.get("id").getAsString());
 		assertEquals("027-83999999", e.get("telephone").getAsString());
 		assertTrue(e.get("eterpriseImg").getAsString().endsWith("/img/m12.png"));
@@ -245,6 +236,6 @@ public class MerchantsaAddTest {
 		assertEquals("5", e.get("areaId").getAsString());
 		byte[] served = fetch(e.get("eterpriseImg").getAsString());
 		assertEquals(0xffd8, ((served[0] & 0xff) << 8) | (served[1] & 0xff));
-		assertEquals(2, backend.calls("mall_modifyMyselfInfo"));
+		assertEquals(2, server.calls("mall_modifyMyselfInfo"));
 	}
 }

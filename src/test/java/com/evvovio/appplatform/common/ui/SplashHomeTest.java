@@ -13,11 +13,9 @@ import android.widget.TextView;
 
 import com.evvovio.appplatform.application.BaseApplication;
 import com.evvovio.appplatform.common.utils.SharedPreferencesUtils;
-import com.evvovio.server.BackendServer;
+import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3, jobs 1 and 2: the start (guide, version check, theme, remembered login) and the home page. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashHomeTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = BackendServer.start(8686);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SplashHomeTest extends BackendTest {
 
 	private static String next(final SplashActivity splash) {
 		until(() -> shadowOf(splash).peekNextStartedActivity() != null);

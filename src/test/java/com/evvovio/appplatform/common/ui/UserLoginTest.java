@@ -10,11 +10,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.evvovio.appplatform.application.BaseApplication;
-import com.evvovio.server.BackendServer;
+import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3, job 3: log in (UserLogin). */
 @RunWith(RobolectricTestRunner.class)
-public class UserLoginTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = BackendServer.start(8686);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class UserLoginTest extends BackendTest {
 
 	/** Types the account and password into a new login screen and taps 登录. */
 	static UserLogin logIn(String account, String password) {

@@ -5,31 +5,18 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
-import com.evvovio.server.BackendServer;
+import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3, job 4: register (UserRegistActivity) by e-mail and by phone with the backend's code. */
+/** Issue 3, job 4: register (UserRegistActivity) by e-mail and by phone with the server's code. */
 @RunWith(RobolectricTestRunner.class)
-public class UserRegistActivityTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = BackendServer.start(8686);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class UserRegistActivityTest extends BackendTest {
 
 	private static UserRegistActivity open() {
 		return Robolectric.buildActivity(UserRegistActivity.class).setup().get();

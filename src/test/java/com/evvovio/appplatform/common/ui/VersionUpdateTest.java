@@ -15,10 +15,9 @@ import android.os.Environment;
 import android.view.View;
 
 import com.evvovio.appplatform.common.service.DownLoadService;
-import com.evvovio.server.BackendServer;
+import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,19 +33,11 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class VersionUpdateTest {
-
-	private BackendServer server;
+public class VersionUpdateTest extends BackendTest {
 
 	@Before
 	public void setUp() {
-		server = BackendServer.start(8686);
 		server.setLatestVersion(2); // the installed app is version 1
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Starts the app and answers its update dialog with the given button; the splash then goes home. */

@@ -13,7 +13,7 @@ import com.evvovio.appplatform.common.ui.SplashActivity;
 import com.evvovio.appplatform.common.ui.UserLogin;
 import com.evvovio.appplatform.common.utils.SharedPreferencesUtils;
 import com.evvovio.appplatform.common.utils.Utils;
-import com.evvovio.server.BackendServer;
+import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -27,14 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Chat login against the XMPP server that stubs/prosody/start.sh runs on this machine. */
 @RunWith(RobolectricTestRunner.class)
-public class XmppLoginTest {
+public class XmppLoginTest extends BackendTest {
 
 	private static final String USER = "13800000000";
-	private BackendServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = BackendServer.start(8686);
 		// the chat account: its name as resetUserName makes it, its password the MD5 the app sends
 		Process p = new ProcessBuilder("prosodyctl", "--config", "stubs/prosody/prosody.cfg.lua", "register",
 				Utils.resetUserName(USER), "localhost", Utils.get32MD5Str("123456")).inheritIO().start();
@@ -44,7 +42,6 @@ public class XmppLoginTest {
 	@After
 	public void tearDown() {
 		XmppConnectionManager.getInstance().disconnect(true);
-		server.stop();
 	}
 
 	private UserLogin login(String password) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.evvovio.appplatform.application.BaseApplication;
-import com.evvovio.server.BackendServer;
+import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
 import com.google.gson.JsonObject;
 
@@ -30,7 +30,6 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,19 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class OrderDetailActivityTest {
+public class OrderDetailActivityTest extends BackendTest {
 	private static final String USER = "13800000000";
-	private BackendServer backend;
 
 	@Before
 	public void setUp() {
-		backend = BackendServer.start(8686);
-		themeAndUser(backend, USER);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
+		themeAndUser(server, USER);
 	}
 
 	private static String text(Activity a, int id) {
@@ -152,7 +144,7 @@ public class OrderDetailActivityTest {
 
 	@Test
 	public void backendErrorShowsTheErrorView() {
-		backend.fail("mall_getOrderDetailV3", 1);
+		server.fail("mall_getOrderDetailV3", 1);
 		OrderDetailActivity a = openOrder("1001");
 		assertFalse(shown(a, R.id.root_layout));
 		assertEquals("服务器繁忙，请稍后再试", text(a, R.id.unexpected_text));
@@ -167,13 +159,13 @@ public class OrderDetailActivityTest {
 		a.findViewById(R.id.btn_apply_refund).performClick();
 		assertEquals("确定取消该订单吗？", dialogMessage());
 		tapDialog(R.id.negativeButton);
-		assertEquals(0, backend.calls("setOrderCancel"));
-		assertEquals(0, backend.orderStatus("1001"));
+		assertEquals(0, server.calls("setOrderCancel"));
+		assertEquals(0, server.orderStatus("1001"));
 
 		a.findViewById(R.id.btn_apply_refund).performClick();
 		tapDialog(R.id.positiveButton);
 		until(a::isFinishing);
-		assertEquals(2, backend.orderStatus("1001"));
+		assertEquals(2, server.orderStatus("1001"));
 		assertEquals(100, shadowOf(a).getResultCode());
 		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
 	}
@@ -181,13 +173,13 @@ public class OrderDetailActivityTest {
 	@Test
 	public void cancelRefusedByTheBackendShowsTheErrorView() {
 		final OrderDetailActivity a = openOrder("1001");
-		backend.fail("setOrderCancel", 1);
+		server.fail("setOrderCancel", 1);
 		a.findViewById(R.id.btn_apply_refund).performClick();
 		tapDialog(R.id.positiveButton);
 		until(() -> shown(a, R.id.empty_result));
 		assertEquals("服务器繁忙，请稍后再试", text(a, R.id.unexpected_text));
 		assertFalse(a.isFinishing());
-		assertEquals(0, backend.orderStatus("1001"));
+		assertEquals(0, server.orderStatus("1001"));
 	}
 
 	@Test
@@ -200,17 +192,17 @@ public class OrderDetailActivityTest {
 		assertEquals(20, shadowOf(a).getResultCode());
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("RECEIPT", false));
 		assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(130, backend.points(USER));
+		assertEquals(130, server.points(USER));
 		assertEquals(130, BaseApplication.getInstance().getUser_2().getIntegral_amount());
-		assertEquals(2, backend.order("1003").get("shipping_status").getAsInt());
+		assertEquals(2, server.order("1003").get("shipping_status").getAsInt());
 	}
 
 	@Test
 	public void logisticsWithoutInvoiceNumber() {
-		JsonObject o = backend.order("1003").deepCopy();
+		JsonObject o = server.order("1003").deepCopy();
 		o.remove("order_id");
 		o.addProperty("invoice_no", "");
-		String id = backend.addOrder("1", o).get("order_id").getAsString();
+		String id = server.addOrder("1", o).get("order_id").getAsString();
 		OrderDetailActivity a = openOrder(id);
 		a.findViewById(R.id.tv_logistics).performClick();
 		assertEquals("暂无物流单号", ShadowToast.getTextOfLatestToast());
@@ -220,12 +212,12 @@ public class OrderDetailActivityTest {
 	/** Alipay only: verified, signed, handed to Alipay, which answers unpaid. */
 	@Test
 	public void alipayAnswersUnpaid() throws Exception {
-		backend.theme().addProperty("wxpayappid", "");
-		themeAndUser(backend, USER);
+		server.theme().addProperty("wxpayappid", "");
+		themeAndUser(server, USER);
 		final OrderDetailActivity a = openOrder("1001");
 		a.findViewById(R.id.tv_pay).performClick();
 		until(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, backend.calls("mall_orderInfoVerification"));
+		assertEquals(1, server.calls("mall_orderInfoVerification"));
 		// 交给支付宝的订单串：主题的合作者/卖家，用主题的私钥签名，主题的公钥能验
 		String info = AliPay.lastOrderInfo;
 		int at = info.indexOf("&sign=\"");
@@ -235,12 +227,12 @@ public class OrderDetailActivityTest {
 		assertTrue(info.endsWith("\"&sign_type=\"RSA\""));
 		Signature sig = Signature.getInstance("SHA1withRSA");
 		sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
-				Base64.getDecoder().decode(backend.theme().get("paymentPublicKEY").getAsString()))));
+				Base64.getDecoder().decode(server.theme().get("paymentPublicKEY").getAsString()))));
 		sig.update(content.getBytes("UTF-8"));
 		assertTrue(sig.verify(Base64.getDecoder().decode(
 				URLDecoder.decode(info.substring(at + 7, info.indexOf('"', at + 7)), "UTF-8"))));
-		assertEquals(0, backend.calls("mall_setOrderPayedV2"));
-		assertEquals(0, backend.orderStatus("1001"));
+		assertEquals(0, server.calls("mall_setOrderPayedV2"));
+		assertEquals(0, server.orderStatus("1001"));
 		assertEquals(2, ((ViewGroup) a.findViewById(R.id.product_list_layout)).getChildCount());
 		assertFalse(a.isFinishing());
 	}
@@ -260,18 +252,18 @@ public class OrderDetailActivityTest {
 		assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
 		assertFalse(pop.isShowing());
 
-		backend.theme().addProperty("paymentId", "");
-		themeAndUser(backend, USER);
+		server.theme().addProperty("paymentId", "");
+		themeAndUser(server, USER);
 		a = openOrder("1001");
 		ShadowToast.reset();
 		a.findViewById(R.id.tv_pay).performClick();
 		assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
 
-		backend.theme().addProperty("wxpayappid", "");
-		themeAndUser(backend, USER);
+		server.theme().addProperty("wxpayappid", "");
+		themeAndUser(server, USER);
 		a = openOrder("1001");
 		a.findViewById(R.id.tv_pay).performClick();
 		assertEquals("缺少支付支持，请联系客服", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, backend.calls("mall_orderInfoVerification") + backend.calls("mall_orderInfoVerificationWX"));
+		assertEquals(0, server.calls("mall_orderInfoVerification") + server.calls("mall_orderInfoVerificationWX"));
 	}
 }

@@ -2,11 +2,9 @@ package com.evvovio.appplatform.common.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,31 +19,17 @@ import java.util.List;
 /**
  * 首页活动：每页一行 4 个活动（图片 + 名称），点击按活动的 tag 打开对应界面
  */
-public class ActListBannerAdapter extends PagerAdapter {
-
-	private final Context mContext;
-	private List<ActBannerList> mList;
+public class ActListBannerAdapter extends ListPagerAdapter<ActBannerList> {
 
 	public ActListBannerAdapter(Context context, List<ActBannerList> list, ViewPager viewPager) {
-		mContext = context;
-		mList = list;
-	}
-
-	public void refreshDatas(List<ActBannerList> list) {
-		mList = list;
-		notifyDataSetChanged();
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
+	protected View createPage(ActBannerList acts) {
 		int pad = (int) (6 * mContext.getResources().getDisplayMetrics().density);
 		LinearLayout page = new LinearLayout(mContext);
-		for (final Category act : mList.get(position).getActList()) {
+		for (final Category act : acts.getActList()) {
 			LinearLayout cell = new LinearLayout(mContext);
 			cell.setOrientation(LinearLayout.VERTICAL);
 			cell.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -66,7 +50,6 @@ public class ActListBannerAdapter extends PagerAdapter {
 			});
 			page.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		}
-		container.addView(page);
 		return page;
 	}
 
@@ -80,20 +63,5 @@ public class ActListBannerAdapter extends PagerAdapter {
 		if (intent != null && intent.getComponent() != null) {
 			mContext.startActivity(intent);
 		}
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public int getItemPosition(Object object) {
-		return POSITION_NONE;
 	}
 }
