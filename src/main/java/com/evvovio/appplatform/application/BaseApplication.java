@@ -77,7 +77,6 @@ public class BaseApplication extends Application {
 	public void setmWXLoginIdentification(boolean sent) { this.mWXLoginIdentification = sent; }
 	public String getLogId() { return logId; }
 	public void setLogId(String logId) { this.logId = logId; }
-	public Context getmContext() { return mContext; }
 	public void setmContext(Context mContext) { this.mContext = mContext; }
 	public void setOrderContext(Context orderContext) { this.orderContext = orderContext; }
 	public void setNotifyMenuChange(boolean notifyMenuChange) { this.notifyMenuChange = notifyMenuChange; }
