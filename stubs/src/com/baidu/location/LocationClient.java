@@ -34,10 +34,6 @@ public class LocationClient {
 		mOption = option;
 	}
 
-	public LocationClientOption getLocOption() {
-		return mOption;
-	}
-
 	public void registerLocationListener(BDLocationListener listener) {
 		if (!mListeners.contains(listener)) {
 			mListeners.add(listener);

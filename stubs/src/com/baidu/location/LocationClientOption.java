@@ -9,15 +9,7 @@ public class LocationClientOption {
 		mCoorType = coorType;
 	}
 
-	public String getCoorType() {
-		return mCoorType;
-	}
-
 	public void setProdName(String prodName) {
 		mProdName = prodName;
-	}
-
-	public String getProdName() {
-		return mProdName;
 	}
 }

@@ -16,20 +16,7 @@ public class PushManager {
 		sApiKey = apiKey;
 	}
 
-	/** -1 until startWork is called */
-	public static int getLoginType() {
-		return sLoginType;
-	}
-
-	public static String getApiKey() {
-		return sApiKey;
-	}
-
 	public static void setNotificationBuilder(Context context, int id, CustomPushNotificationBuilder builder) {
 		sBuilders.put(id, builder);
-	}
-
-	public static CustomPushNotificationBuilder getNotificationBuilder(int id) {
-		return sBuilders.get(id);
 	}
 }

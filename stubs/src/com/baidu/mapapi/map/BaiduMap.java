@@ -28,10 +28,6 @@ public class BaiduMap {
 		mLocationConfig = config;
 	}
 
-	public MyLocationConfiguration getLocationConfigeration() {
-		return mLocationConfig;
-	}
-
 	public void setMyLocationData(MyLocationData data) {
 		mLocationData = data;
 	}
@@ -44,10 +40,6 @@ public class BaiduMap {
 		mMyLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
-	}
-
 	public void animateMapStatus(MapStatusUpdate update) {
 		mMapStatus = update.apply(mMapStatus);
 	}
@@ -58,10 +50,6 @@ public class BaiduMap {
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		mMarkerClickListener = listener;
-	}
-
-	public OnMarkerClickListener getOnMarkerClickListener() {
-		return mMarkerClickListener;
 	}
 
 	public Marker addOverlay(Marker marker) {

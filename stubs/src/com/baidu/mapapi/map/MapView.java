@@ -24,8 +24,4 @@ public class MapView extends View {
 	public void onPause() {
 		mResumed = false;
 	}
-
-	public boolean isResumed() {
-		return mResumed;
-	}
 }
