@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evvovio.appplatform.application.BaseApplication;
 import com.evvovio.appplatform.common.bean.ThemeStyle;
 import com.evvovio.appplatform.common.bean.UserInfo;
+import com.evvovio.appplatform.pay.Keys;
 import com.evvovio.appplatform.sell.ui.OrderDetailActivity;
 import com.evvovio.server.BackendServer;
 import com.google.gson.Gson;
@@ -66,11 +67,18 @@ public final class AppTestSupport {
 
 	// ---- orders (issue 5) ----
 
-	/** The backend's theme and user, set as the splash's theme step and the login set them. */
+	/**
+	 * The backend's theme and user, set as the splash's theme step and the login set them. The order screen's
+	 * statics, which outlive a test, start as on a new start; pay.Keys, which reads the theme once, when it loads,
+	 * loads here at the latest, with the backend's theme.
+	 */
 	public static void themeAndUser(BackendServer backend, String account) {
 		Gson gson = new Gson();
 		BaseApplication.getInstance().setThemeStyle(gson.fromJson(backend.theme(), ThemeStyle.class));
 		BaseApplication.getInstance().setUser(gson.fromJson(backend.user(account), UserInfo.class));
+		OrderDetailActivity.isRetrun = false;
+		OrderDetailActivity.ordedId = null;
+		Keys.PUBLIC.length();
 	}
 
 	/** Opens an order's detail (tradeStatus 0: the screen takes the order's own status) and waits for its answer. */

@@ -82,6 +82,7 @@ public class WXPayEntryActivityTest extends BackendTest {
 	public void reportRefusedLeavesTheOrderUnpaid() {
 		server.fail("mall_setOrderPayedV2", 1);
 		assertEquals("待付款", payFromDetail(0));
+		assertEquals(1, server.calls("mall_setOrderPayedV2"));
 		assertEquals(0, server.orderStatus("1001"));
 	}
 

@@ -25,8 +25,6 @@ import com.baidu.mapapi.search.route.PlanNode;
 import com.evvovio.appplatform.common.ui.HomeActivity;
 import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +43,6 @@ public class CarScreensTest extends BackendTest {
 
 	@Before
 	public void setUp() {
-		// the store's home page lists the car screens among its activities
-		JsonArray acts = server.data().getAsJsonObject("home").getAsJsonArray("actList");
-		String[][] car = {{"96", "车店服务"}, {"97", "车辆助手"}};
-		for (int i = 0; i < car.length; i++) {
-			JsonObject act = acts.get(i).getAsJsonObject();
-			act.addProperty("tag", car[i][0]);
-			act.addProperty("cateName", car[i][1]);
-		}
 		LocationClient.setMockPosition(30.5, 114.3, 20f);
 	}
 
@@ -82,7 +72,7 @@ public class CarScreensTest extends BackendTest {
 
 	@Test
 	public void serviceOrderFromHomeDialsTheStoreNumbers() {
-		final ServiceOrderActivity service = open(splashToHome(), "车店服务", ServiceOrderActivity.class);
+		final ServiceOrderActivity service = open(splashToHome(), "预约服务", ServiceOrderActivity.class);
 		until(() -> logo(service) != R.drawable.ic_launcher);
 		int[] rows = {R.id.shicheng, R.id.baoyang, R.id.chejian};
 		for (int i = 0; i < rows.length; i++) {
@@ -94,7 +84,7 @@ public class CarScreensTest extends BackendTest {
 
 	@Test
 	public void assistantNavigatesToTheStoreByItsAddress() {
-		final AssistantActivity assistant = open(splashToHome(), "车辆助手", AssistantActivity.class);
+		final AssistantActivity assistant = open(splashToHome(), "用车助手", AssistantActivity.class);
 		until(() -> logo(assistant) != R.drawable.ic_launcher);
 		assertNull(tap(assistant, R.id.weizhang)); // WebActivity is not in this app
 		Intent next = tap(assistant, R.id.daohang);

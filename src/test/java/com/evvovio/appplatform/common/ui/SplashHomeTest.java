@@ -100,10 +100,10 @@ public class SplashHomeTest extends BackendTest {
 		assertEquals(View.VISIBLE, root.getVisibility());
 		assertEquals("新春大促", ((TextView) home.findViewById(R.id.list_banner_title)).getText().toString());
 		assertEquals(3, ((ViewPager) home.findViewById(R.id.list_banner_viewpager)).getAdapter().getCount());
-		// 活动四个一页：6 个成一页，多出的两个不显示
+		// 活动四个一页：招商、预约服务、用车助手、电子邮箱
 		assertEquals(1, ((ViewPager) home.findViewById(R.id.cate_banner_viewpager)).getAdapter().getCount());
-		assertNotNull(findByText(root, "积分换购"));
-		assertNull(findByText(root, "会员专享"));
+		for (String act : new String[] { "招商", "预约服务", "用车助手", "电子邮箱" })
+			assertNotNull(findByText(root, act));
 		// 显示类型 1 到 4 各一行
 		assertEquals(4, rows.getChildCount());
 		assertNotNull(findByText(rows.getChildAt(0), "手机"));

@@ -54,23 +54,17 @@ public class UserLoginTest extends BackendTest {
 		assertTrue(login.isFinishing());
 		assertEquals("1", BaseApplication.getInstance().getUser_2().getUserid());
 
-		// 下次打开：账号已填、记住密码已勾；启动时用记住的账号登录并欢迎
+		// 下次打开：账号已填、记住密码已勾（启动时的自动登录见 XmppLoginTest）
 		UserLogin again = Robolectric.buildActivity(UserLogin.class).setup().get();
 		assertEquals("13800000000", ((TextView) again.findViewById(R.id.userland_user)).getText().toString());
 		assertTrue(((CheckBox) again.findViewById(R.id.regist_check)).isChecked());
-		BaseApplication.getInstance().setUser(null);
-		ShadowToast.reset();
-		assertEquals(HomeActivity.class.getName(), startApp().getComponent().getClassName());
-		assertEquals(1, server.calls("mall_login"));
-		assertTrue(ShadowToast.showedToast("13800000000，登录成功"));
-		assertEquals(100, BaseApplication.getInstance().getUser_2().getIntegral_amount());
 		// 取消勾选再登录：下次启动不再自动登录
 		((CheckBox) again.findViewById(R.id.regist_check)).setChecked(false);
 		type(again, R.id.userland_pass, "123456");
 		shadowOf(again).setCurrentFocus(again.findViewById(R.id.userland_pass));
 		click(again, R.id.userland_button_land);
-		startApp();
-		assertEquals(1, server.calls("mall_login"));
+		assertEquals(HomeActivity.class.getName(), startApp().getComponent().getClassName());
+		assertEquals(0, server.calls("mall_login"));
 	}
 
 	@Test

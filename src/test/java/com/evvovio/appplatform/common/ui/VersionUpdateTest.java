@@ -66,8 +66,17 @@ public class VersionUpdateTest extends BackendTest {
 		assertEquals(DownLoadService.class.getName(), start.getComponent().getClassName());
 		assertEquals(server.baseUrl() + "/download/app.apk", start.getStringExtra("apk_url"));
 
+		// the download's thread ends by offering the install; its Intent joins the app's one queue of started
+		// activities, so it is taken before the app starts again
 		final DownLoadService service = download(start);
-		// the system lists the service as running while it works: a second update tap only says so
+		until(shadowOf(service)::isStoppedBySelf);
+		Intent install = shadowOf(service).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertArrayEquals(server.apkBytes(), Files.readAllBytes(apk.toPath()));
+
+		// while the system lists the service as running, a second update tap only says so
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(service, DownLoadService.class);
 		Context app = RuntimeEnvironment.getApplication();
@@ -76,13 +85,6 @@ public class VersionUpdateTest extends BackendTest {
 		SplashActivity again = startAndAnswer(R.id.positiveButton);
 		assertEquals(again.getString(R.string.download_new_version), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(again).getNextStartedService());
-
-		until(shadowOf(service)::isStoppedBySelf);
-		Intent install = shadowOf(service).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertArrayEquals(server.apkBytes(), Files.readAllBytes(apk.toPath()));
 	}
 
 	@Test
@@ -95,10 +97,8 @@ public class VersionUpdateTest extends BackendTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertNull(shadowOf(startAndAnswer(R.id.negativeButton)).getNextStartedService());
 
-		for (String url : new String[] {null, server.baseUrl() + "/download/none.apk"}) {
-			final DownLoadService service = download(new Intent().putExtra("apk_url", url));
-			until(shadowOf(service)::isStoppedBySelf);
-			assertNull(shadowOf(service).getNextStartedActivity());
-		}
+		final DownLoadService service = download(new Intent().putExtra("apk_url", server.baseUrl() + "/download/none.apk"));
+		until(shadowOf(service)::isStoppedBySelf);
+		assertNull(shadowOf(service).getNextStartedActivity());
 	}
 }

@@ -19,8 +19,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evvovio.appplatform.application.BaseApplication;
-import com.evvovio.appplatform.car.ui.AssistantActivity;
-import com.evvovio.appplatform.car.ui.ServiceOrderActivity;
 import com.evvovio.appplatform.common.bean.Category;
 import com.evvovio.appplatform.common.bean.EPortalHomeInfo;
 import com.evvovio.appplatform.common.bean.UserInfo;
@@ -28,10 +26,9 @@ import com.evvovio.appplatform.common.ui.HomeActivity;
 import com.evvovio.appplatform.common.ui.MerchantsActivity;
 import com.evvovio.appplatform.common.ui.UserLogin;
 import com.evvovio.appplatform.sell.ui.OrderActivity;
-import com.evvovio.server.BackendServer;
+import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,49 +38,40 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppConfigTest {
+public class AppConfigTest extends BackendTest {
 
 	private static final Gson GSON = new Gson();
 
 	/** The home page's e-mail activity (tag 85) lists the three clients and opens the tapped one if installed. */
 	@Test
 	public void emailActivityOpensTheTappedMailClient() throws Exception {
-		BackendServer server = BackendServer.start(8686);
-		try {
-			JsonObject act = server.data().getAsJsonObject("home").getAsJsonArray("actList").get(0).getAsJsonObject();
-			act.addProperty("tag", "85");
-			act.addProperty("cateName", "邮箱");
-			final HomeActivity home = splashToHome();
-			ComponentName sina = new ComponentName("com.sina.mail", "com.sina.mail.Main");
-			IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-			launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-			shadowOf(home.getPackageManager()).addActivityIfNotPresent(sina);
-			shadowOf(home.getPackageManager()).addIntentFilterForActivity(sina, launcher);
-			until(() -> findByText(home.getWindow().getDecorView(), "邮箱") != null);
+		final HomeActivity home = splashToHome();
+		ComponentName sina = new ComponentName("com.sina.mail", "com.sina.mail.Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(home.getPackageManager()).addActivityIfNotPresent(sina);
+		shadowOf(home.getPackageManager()).addIntentFilterForActivity(sina, launcher);
+		until(() -> findByText(home.getWindow().getDecorView(), "电子邮箱") != null);
 
-			for (int pick : new int[] {1, 0}) { // Sina mail is installed, QQ mail is not
-				((View) findByText(home.getWindow().getDecorView(), "邮箱").getParent()).performClick();
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				assertTrue(dialog.isShowing());
-				GridView grid = (GridView) dialog.findViewById(R.id.email);
-				assertEquals(3, grid.getAdapter().getCount());
-				View cell = grid.getAdapter().getView(pick, null, grid);
-				assertEquals(pick == 1 ? "新浪邮箱" : "QQ邮箱", ((TextView) cell).getText().toString());
-				grid.performItemClick(cell, pick, pick);
-				assertFalse(dialog.isShowing());
-				Intent opened = shadowOf(home).getNextStartedActivity();
-				assertEquals(pick == 1 ? sina : null, opened == null ? null : opened.getComponent());
-			}
-		} finally {
-			server.stop();
+		for (int pick : new int[] {1, 0}) { // Sina mail is installed, QQ mail is not
+			((View) findByText(home.getWindow().getDecorView(), "电子邮箱").getParent()).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			GridView grid = (GridView) dialog.findViewById(R.id.email);
+			assertEquals(3, grid.getAdapter().getCount());
+			View cell = grid.getAdapter().getView(pick, null, grid);
+			assertEquals(pick == 1 ? "新浪邮箱" : "QQ邮箱", ((TextView) cell).getText().toString());
+			grid.performItemClick(cell, pick, pick);
+			assertFalse(dialog.isShowing());
+			Intent opened = shadowOf(home).getNextStartedActivity();
+			assertEquals(pick == 1 ? sina : null, opened == null ? null : opened.getComponent());
 		}
 	}
 
 	@Test
 	public void tagsMapToTheScreensOfThisAppOnly() {
 		Activity context = Robolectric.buildActivity(OrderActivity.class).setup().get();
-		Object[][] cases = {{"122", MerchantsActivity.class}, {"96", ServiceOrderActivity.class},
-				{"97", AssistantActivity.class}, {"98", null} /* WebActivity */, {"999", null}};
+		Object[][] cases = {{"122", MerchantsActivity.class}, {"98", null} /* WebActivity */, {"999", null}};
 		for (Object[] c : cases) {
 			String json = "{\"tag\":\"" + c[0] + "\",\"cateName\":\"x\"}";
 			Intent config = AppConfig.intentConfig(GSON.fromJson(json, Category.class), context);
