@@ -2,14 +2,14 @@ package com.evvovio.appplatform.common.view;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.evvovio.appplatform.common.ui.adapter.ListPagerAdapter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,26 +50,10 @@ public class AppGuideLayout extends FrameLayout {
 		pages.add(new View(context));
 
 		ViewPager pager = new ViewPager(context);
-		pager.setAdapter(new PagerAdapter() {
+		pager.setAdapter(new ListPagerAdapter<View>(context, pages) {
 			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages.get(position));
-				return pages.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
+			protected View createPage(View page) {
+				return page;
 			}
 		});
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
