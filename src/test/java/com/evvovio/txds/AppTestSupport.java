@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.baidu.location.LocationClient;
 import com.evvovio.appplatform.application.BaseApplication;
 import com.evvovio.appplatform.common.bean.ThemeStyle;
 import com.evvovio.appplatform.common.bean.UserInfo;
@@ -115,6 +116,14 @@ public final class AppTestSupport {
 
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	/** The device moves to lat/lon while the map screen is away; back on the screen it gets that fix. */
+	public static void fixAt(ActivityController<?> screen, double lat, double lon) {
+		screen.pause();
+		LocationClient.setMockPosition(lat, lon, 20f);
+		screen.resume();
+		ShadowLooper.idleMainLooper();
 	}
 
 	public static void untilToast(String text) {

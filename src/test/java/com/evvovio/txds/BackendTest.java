@@ -60,12 +60,17 @@ public abstract class BackendTest {
 		ExecutorService requests = (ExecutorService) pool.get(BaseApplication.getInstance().getVolleyHttpClient());
 		requests.shutdown();
 		assertTrue("HTTP requests still running", requests.awaitTermination(30, TimeUnit.SECONDS));
+		joinAppThreads();
+		XmppConnectionManager.getInstance().disconnect(true);
+		server.stop();
+	}
+
+	/** Waits for the app's plain threads started during this test. */
+	protected void joinAppThreads() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (!threadsBefore.contains(t) && !t.isDaemon() && t.getName().startsWith("Thread-")) {
 				t.join(30000);
 				assertFalse("the app's thread is still running: " + t, t.isAlive());
 			}
-		XmppConnectionManager.getInstance().disconnect(true);
-		server.stop();
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.evvovio.appplatform.application.BaseApplication;
+import com.evvovio.appplatform.common.bean.GetaccessTokenInfo;
 import com.evvovio.appplatform.common.ui.CompletionUserInfoActivity;
 import com.evvovio.appplatform.common.ui.UserLogin;
 import com.evvovio.appplatform.common.ui.UserRegistActivity;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /** Issue 3, job 6: logging in through WeChat (UserLogin, WXEntryActivity, completion of the account). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,30 @@ public class WechatLoginTest extends BackendTest {
 		assertTrue(ShadowToast.showedToast("服务器响应错误"));
 		assertTrue(wx.isFinishing());
 		assertTrue(BaseApplication.getInstance().ismWXLoginIdentification());
+	}
+
+	@Test
+	public void tokenErrorAnswerEndsTheRequestWithAToast() throws Exception {
+		HttpServer wechat = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		wechat.createContext("/", ex -> {
+			byte[] body = "{\"errcode\":40163,\"errmsg\":\"code been used\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		wechat.start();
+		startApp();
+		WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		ShadowToast.reset();
+		GetaccessTokenInfo[] info = { new GetaccessTokenInfo() };
+		Thread request = new Thread(() -> info[0] = wx.getaccessTokenInfo("http://localhost:" + wechat.getAddress().getPort() + "/sns/oauth2/access_token"));
+		request.setDaemon(true);
+		request.start();
+		request.join(10000);
+		wechat.stop(0);
+		assertFalse("the token request never ended", request.isAlive());
+		assertNull(info[0]);
+		untilToast("服务器响应错误");
 	}
 
 	@Test

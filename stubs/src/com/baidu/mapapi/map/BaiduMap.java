@@ -40,6 +40,10 @@ public class BaiduMap {
 		mMyLocationEnabled = enabled;
 	}
 
+	public boolean isMyLocationEnabled() {
+		return mMyLocationEnabled;
+	}
+
 	public void animateMapStatus(MapStatusUpdate update) {
 		mMapStatus = update.apply(mMapStatus);
 	}

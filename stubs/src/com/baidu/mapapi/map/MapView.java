@@ -24,4 +24,10 @@ public class MapView extends View {
 	public void onPause() {
 		mResumed = false;
 	}
+
+	/** 地图随视图销毁：不再持有任何标注 */
+	public void onDestroy() {
+		mResumed = false;
+		mMap.clear();
+	}
 }

@@ -26,6 +26,12 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
 		}
 	}
 
+	/** 把本覆盖物的标注从地图上去掉 */
+	public final void removeFromMap() {
+		mBaiduMap.getOverlays().removeAll(mOverlayList);
+		mOverlayList.clear();
+	}
+
 	/** 把地图移到能看见全部标注的位置 */
 	public final void zoomToSpan() {
 		double minLat = 90, maxLat = -90, minLng = 180, maxLng = -180;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -190,6 +189,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 mHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeClient();
             }
 
         }
@@ -267,9 +268,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             String result = EntityUtils.toString(entity, "UTF-8");
 
             if (result.indexOf("errcode") != -1) {
-                Looper.prepare();
-                showToast(R.string.response_error);
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        showToast(R.string.response_error);
+                    }
+                });
                 return null;
             } else {
 

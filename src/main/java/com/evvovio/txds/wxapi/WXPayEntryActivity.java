@@ -125,6 +125,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     @Override
     public void onErrorResponse(VolleyError error) {
         cancelProgress();
+        showToast(Utils.error(error.mStatus, this, error.message));
         OrderDetailActivity.isRetrun = true;
         new Handler().postDelayed(new Runnable() {
             @Override

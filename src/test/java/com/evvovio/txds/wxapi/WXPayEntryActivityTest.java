@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** WeChat's pay answer (built here as the WeChat app would send it) reaching the app after the order detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,7 @@ public class WXPayEntryActivityTest extends BackendTest {
 	public void reportRefusedLeavesTheOrderUnpaid() {
 		server.fail("mall_setOrderPayedV2", 1);
 		assertEquals("待付款", payFromDetail(0));
+		assertTrue(ShadowToast.showedToast("服务器繁忙，请稍后再试"));
 		assertEquals(1, server.calls("mall_setOrderPayedV2"));
 		assertEquals(0, server.orderStatus("1001"));
 	}

@@ -21,6 +21,11 @@ public class RoutePlanSearch {
 		mListener = listener;
 	}
 
+	/** 释放检索：之后的结果不再回调 */
+	public void destroy() {
+		mListener = null;
+	}
+
 	/** 结果在主线程回调给监听者 */
 	public boolean drivingSearch(DrivingRoutePlanOption option) {
 		if (option.mFrom == null || option.mTo == null) {

@@ -140,6 +140,7 @@ public class MapNavigationActivity extends Activity implements
 		mBaiduMap = mapView.getMap();
 		
 		// FOLLOWING mode keeps the map centred on the device as location updates arrive.
+		mBaiduMap.setMyLocationEnabled(true);
 		mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
 				MyLocationConfiguration.LocationMode.FOLLOWING, true, null));
 
@@ -190,6 +191,8 @@ public class MapNavigationActivity extends Activity implements
 		// expected to be harmless.
 		mBaiduMap.setMyLocationEnabled(false);
 		locClient.stop();
+		mSearch.destroy();
+		mapView.onDestroy();
 	}
 
 	@Override
@@ -218,6 +221,9 @@ public class MapNavigationActivity extends Activity implements
 					route = routePlanInfos.get(0);
 					MyDrivingRouteOverlay overlay = new MyDrivingRouteOverlay(
 							mBaiduMap);
+					if (routeOverlay != null) {
+						routeOverlay.removeFromMap();
+					}
 					routeOverlay = overlay;
 					// The overlay takes marker clicks, replacing whichever overlay was set by an
 					// earlier result.

@@ -99,6 +99,7 @@ public class CommonMapNavigationActivity extends Activity implements OnGetRouteP
         });
 
         mBaiduMap = mapView.getMap();
+        mBaiduMap.setMyLocationEnabled(true);
         mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.FOLLOWING, true, null));
 
         mSearch = RoutePlanSearch.newInstance();
@@ -175,6 +176,8 @@ public class CommonMapNavigationActivity extends Activity implements OnGetRouteP
         // before.
         mBaiduMap.setMyLocationEnabled(false);
         locClient.stop();
+        mSearch.destroy();
+        mapView.onDestroy();
     };
 
     @Override
@@ -200,6 +203,9 @@ public class CommonMapNavigationActivity extends Activity implements OnGetRouteP
                     // several alternatives.
                     route = lines.get(0);
                     MyDrivingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap);
+                    if (routeOverlay != null) {
+                        routeOverlay.removeFromMap();
+                    }
                     routeOverlay = overlay;
                     mBaiduMap.setOnMarkerClickListener(overlay);
                     overlay.setData(lines.get(0));

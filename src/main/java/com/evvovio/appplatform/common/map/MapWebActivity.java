@@ -81,7 +81,8 @@ public class MapWebActivity extends BaseActivity {
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

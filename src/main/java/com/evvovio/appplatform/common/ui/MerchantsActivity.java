@@ -207,6 +207,10 @@ public class MerchantsActivity extends BaseActivity implements
 						mPullToRefreshView.setVisibility(View.VISIBLE);
 						AreaResult areaResult = (AreaResult) object;
 						areaList = areaResult.getAreaList();
+						if (areaList.isEmpty()) {
+							setUnexpectedView(R.drawable.empty_content, getString(R.string.upon_region_member));
+							return;
+						}
 
 						// With 8 or more areas the collapsed grid shows the first 8 and the full
 						// list sits behind showMore, e.g. 12 areas give 8 collapsed and 12
@@ -222,7 +226,6 @@ public class MerchantsActivity extends BaseActivity implements
 							regionGridviewLong
 									.setAdapter(new RegionGridViewAdapter(
 											MerchantsActivity.this, areaList, 0));
-							// Reads index 0 with no size check, so an empty area list throws here.
 							region.setText(areaList.get(0).getName());
 							showMore.setVisibility(View.VISIBLE);
 						} else {

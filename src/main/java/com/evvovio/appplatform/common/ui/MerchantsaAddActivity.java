@@ -83,10 +83,9 @@ public class MerchantsaAddActivity extends BaseActivity {
 
     private Bitmap getImage(String filePath) {
         Bitmap b = null;
-        // Decoding runs only when Utils.isEmpty(filePath) returns true; any other result skips it
-        // and the method returns null, so onActivityResult then leaves pictrue and the label
-        // unchanged.
-        if (Utils.isEmpty(filePath)) {
+        // Decoding runs only for a non-empty filePath; a null or empty path skips it and the
+        // method returns null, so onActivityResult then leaves pictrue and the label unchanged.
+        if (!Utils.isEmpty(filePath)) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // The first decode reads only the image bounds into opts without allocating pixels, so
             // the sample size can be chosen before any memory is committed.
@@ -479,9 +478,11 @@ public class MerchantsaAddActivity extends BaseActivity {
                 }
                 break;
             case SELECT_IMG_CAMMER:
-                // The camera result is read from tempFile regardless of resultCode, so a cancelled
-                // capture still tries to load the file.
-                uri = Uri.fromFile(tempFile);
+                // The camera result is read from tempFile only after a capture; a cancelled one
+                // leaves uri null, so an earlier photo in tempFile is not loaded again.
+                if (resultCode == RESULT_OK) {
+                    uri = Uri.fromFile(tempFile);
+                }
                 break;
             default:
                 break;

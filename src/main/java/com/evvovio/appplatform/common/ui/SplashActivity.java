@@ -226,12 +226,13 @@ public class SplashActivity extends Activity implements CacheListener<Object>,
 				params = new HashMap<String, String>();
 				String username = SharedPreferencesUtils.getInstance(this)
 						.getValueByKey("STORE_LOGIN_USERNAME", "");
+				// 记住的是密码的 32 位 md5，不是密码本身
 				String password = SharedPreferencesUtils.getInstance(this)
 						.getValueByKey("STORE_LOGIN_PASSWORD", "");
 
 				params.put("token", BaseApplication.getInstance().getmToken());
 				params.put("username", username);
-				params.put("password", Utils.get32MD5Str(password));
+				params.put("password", password);
 				params.put("version", "1");
 				volleyHttpClient.getWithoutCache(url, UserResult.class, null,
 						this, null, this, params);
@@ -422,7 +423,7 @@ public class SplashActivity extends Activity implements CacheListener<Object>,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String res = Utils.get32MD5Str(pwd);
+				String res = pwd;
 				if (XmppConnectionManager.getInstance().login(account, res)) {
 					String JID = BaseApplication.getInstance().getmToken()
 							+ "@merchants";
@@ -514,7 +515,7 @@ public class SplashActivity extends Activity implements CacheListener<Object>,
 	}
 
 	class ConnectionOutTimeProcess implements Runnable {
-		public boolean running = false;
+		public volatile boolean running = false;
 		private Thread thread = null;
 		private long startTime = 0;
 

@@ -176,6 +176,8 @@ public class UserLogin extends BaseActivity implements
 			
 			break;
 		default:
+			if (timer != null)
+				timer.cancel();
 			timer = new Timer();
 
 			Handler handler = new Handler() {
@@ -245,7 +247,7 @@ public class UserLogin extends BaseActivity implements
 				SharedPreferencesUtils.getInstance(this).put(
 						"STORE_LOGIN_REMEMBER", true, false);
 				SharedPreferencesUtils.getInstance(this).put(
-						"STORE_LOGIN_PASSWORD", pwd, false);
+						"STORE_LOGIN_PASSWORD", Utils.get32MD5Str(pwd), false);
 			} else {
 				SharedPreferencesUtils.getInstance(this).put(
 						"STORE_LOGIN_REMEMBER", false, false);
@@ -263,7 +265,7 @@ public class UserLogin extends BaseActivity implements
 			volleyHttpClient.getWithoutCache(url, UserResult.class, null, this,
 					null, this, params);
 			
-			if (!Utils.isEmpty(BaseApplication.getInstance().getLogId()))
+			if (Utils.isEmpty(BaseApplication.getInstance().getLogId()))
 				login(Utils.resetUserName(username), pwd);
 			break;
 		}
@@ -320,11 +322,15 @@ public class UserLogin extends BaseActivity implements
 				UserLogin.this.cancelProgress();
 				break;
 			case SUCCESS:
+				if (mLoginOutTimeProcess != null)
+					mLoginOutTimeProcess.stop();
 				UserLogin.this.cancelProgress();
 				UserLogin.this
 						.showToast(R.string.xmpp_login_success);
 				break;
 			case FAIL:
+				if (mLoginOutTimeProcess != null)
+					mLoginOutTimeProcess.stop();
 				UserLogin.this.cancelProgress();
 				UserLogin.this
 						.showToast(R.string.xmpp_login_fail);
@@ -339,7 +345,7 @@ public class UserLogin extends BaseActivity implements
 
 	class ConnectionOutTimeProcess implements Runnable {
 
-		public boolean running = false;
+		public volatile boolean running = false;
 		private long startTime = 0;
 		private Thread thread = null;
 
@@ -428,10 +434,10 @@ public class UserLogin extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		// 断开xmpp连接并清空登录ID
 
+		BaseApplication.getInstance().setLogId("");
 		new Thread(new Runnable() {
 			public void run() {
 				XmppConnectionManager.getInstance().disconnect(true);
-				BaseApplication.getInstance().setLogId("");
 			}
 		}).start();	
 		if (getIntent().getStringExtra("OPENID") != null && !getIntent().getStringExtra("OPENID").isEmpty()) {

@@ -148,7 +148,7 @@ public class UserRegistActivity extends BaseActivity implements Callback,
 			data.put("email", email);
 		}
 		// If both fields are non-empty, the phone number wins as userName because it is assigned
-		// last. In practice only one field is filled, since switching modes clears the phone
+		// last. In practice only one field is filled, since switching modes clears the other
 		// field.
 		if (!phoneNum.isEmpty()) {
 			userName = phoneNum;
@@ -476,8 +476,8 @@ public class UserRegistActivity extends BaseActivity implements Callback,
 			mobileTip.setVisibility(View.VISIBLE);
 			mobileImg.setVisibility(View.VISIBLE);
 			mailImg.setVisibility(View.GONE);
-			// 清空手机号码文本框中的内容
-			phoneEdit.setText("");
+			// 清空邮箱文本框中的内容
+			rUser.setText("");
 			break;
 
 		case R.id.verification_button_submit:

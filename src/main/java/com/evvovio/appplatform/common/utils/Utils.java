@@ -127,9 +127,8 @@ public class Utils {
 		}
 	}
 
-	// 注意：有内容时返回 true（两处调用都依赖这个含义）
 	public static boolean isEmpty(String s) {
-		return s != null && s.length() > 0;
+		return s == null || s.length() == 0;
 	}
 
 	public static boolean isMobileNO(String mobiles) {

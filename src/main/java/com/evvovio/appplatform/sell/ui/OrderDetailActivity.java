@@ -361,6 +361,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	private void paddingGoodsList(final int order_status, final int shipping_status, boolean isClick) {
 
+		orderScore = 0;
 		for (int i = 0; i < goodsList.size(); i++) {
 			final GoodsItem goodDetail = goodsList.get(i);
 			View view = LayoutInflater.from(this).inflate(
@@ -379,7 +380,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			}else{
 				sepc.setText(goodDetail.getSpecName());
 			}
-			orderScore=goodDetail.getIntegration();
+			orderScore+=goodDetail.getIntegration();
 			imageLoader.displayImage(goodDetail.getImgUrl(), imageView);
 
 			num.setText("x" + goodDetail.getGoodsNum());

@@ -1,6 +1,7 @@
 package com.evvovio.appplatform.car.ui;
 
 import static com.evvovio.txds.AppTestSupport.findByText;
+import static com.evvovio.txds.AppTestSupport.fixAt;
 import static com.evvovio.txds.AppTestSupport.splashToHome;
 import static com.evvovio.txds.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,8 +90,10 @@ public class CarScreensTest extends BackendTest {
 		until(() -> logo(assistant) != R.drawable.ic_launcher);
 		assertNull(tap(assistant, R.id.weizhang)); // WebActivity is not in this app
 		Intent next = tap(assistant, R.id.daohang);
-		MapNavigationActivity nav = Robolectric.buildActivity(MapNavigationActivity.class, next).setup().get();
+		ActivityController<MapNavigationActivity> controller = Robolectric.buildActivity(MapNavigationActivity.class, next).setup();
+		MapNavigationActivity nav = controller.get();
 		BaiduMap map = map(nav);
+		assertTrue(map.isMyLocationEnabled());
 		assertEquals(114.3, map.getLocationData().longitude, 0);
 		List<Marker> markers = map.getOverlays();
 		assertEquals(2, markers.size());
@@ -100,6 +104,11 @@ public class CarScreensTest extends BackendTest {
 		// centred on the fix at zoom 10, the route's one located end
 		assertEquals(30.5, map.getMapStatus().target.latitude, 0);
 		assertEquals(10f, map.getMapStatus().zoom, 0);
+
+		// a later fix replans: the new route replaces the old one
+		fixAt(controller, 30.6, 114.4);
+		assertEquals(2, map.getOverlays().size());
+		assertEquals(30.6, map.getOverlays().get(0).getPosition().latitude, 0);
 
 		nav.findViewById(R.id.btn_title_left).performClick();
 		assertTrue(nav.isFinishing());

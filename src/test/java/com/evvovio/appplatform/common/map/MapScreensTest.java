@@ -1,5 +1,6 @@
 package com.evvovio.appplatform.common.map;
 
+import static com.evvovio.txds.AppTestSupport.fixAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,20 +54,23 @@ public class MapScreensTest {
 		ActivityController<CommonMapNavigationActivity> controller = navigation(30.7, 114.5);
 		ShadowLooper.idleMainLooper();
 		BaiduMap map = map(controller.get());
+		assertTrue(map.isMyLocationEnabled());
 		assertEquals(2, map.getOverlays().size());
 		assertEquals(30.5, map.getOverlays().get(0).getPosition().latitude, 0);
 		assertEquals(30.7, map.getOverlays().get(1).getPosition().latitude, 0);
 		MapStatus framed = map.getMapStatus(); // zoomed to the route's span
 
 		// back at the map standing on the destination: no recentring, and the planner answers too near
-		controller.pause();
-		LocationClient.setMockPosition(30.7, 114.5, 20f);
-		controller.resume();
-		ShadowLooper.idleMainLooper();
+		fixAt(controller, 30.7, 114.5);
 		assertEquals(30.7, map.getLocationData().latitude, 0);
 		assertEquals(controller.get().getString(R.string.map_search_result), ShadowToast.getTextOfLatestToast());
 		assertEquals(framed, map.getMapStatus());
 		assertEquals(2, map.getOverlays().size());
+
+		// a fix from elsewhere: the new route replaces the old one
+		fixAt(controller, 30.6, 114.4);
+		assertEquals(2, map.getOverlays().size());
+		assertEquals(30.6, map.getOverlays().get(0).getPosition().latitude, 0);
 	}
 
 	@Test
@@ -109,7 +113,9 @@ public class MapScreensTest {
 		assertEquals(1, shadow.getGoBackInvocations());
 		assertFalse(screen.isFinishing());
 		shadow.setCanGoBack(false);
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertTrue(screen.isFinishing());
+		// other keys (volume) are left to the system
+		assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

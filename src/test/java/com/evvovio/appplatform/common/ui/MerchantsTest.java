@@ -29,6 +29,7 @@ import com.evvovio.appplatform.common.utils.Utils;
 import com.evvovio.appplatform.common.view.CustomDialog;
 import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -241,6 +242,15 @@ public class MerchantsTest extends BackendTest {
 		assertEquals(View.GONE, error.getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_list_pull_refresh_view).getVisibility());
 		assertEquals(8, names(a).size());
+	}
+
+	@Test
+	public void noAreasShowsTheEmptyView() {
+		server.data().add("areas", new JsonArray());
+		MerchantsActivity a = open();
+		View empty = a.findViewById(R.id.home_unexpected_layout);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals("该区域暂无招商成员", ((TextView) empty.findViewById(R.id.unexpected_text)).getText().toString());
 	}
 
 	@Test

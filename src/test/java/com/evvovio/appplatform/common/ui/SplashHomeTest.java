@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,5 +114,17 @@ public class SplashHomeTest extends BackendTest {
 			assertEquals(titles[i - 1], ((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString());
 		final ImageView logo = home.getLogo();
 		until(() -> logo.getDrawable() != null);
+
+		// 首页视图重建（分离再附上）：新的 ViewPager 各有适配器，活动仍是一页
+		FragmentManager fragments = home.getSupportFragmentManager();
+		Fragment page = fragments.findFragmentById(R.id.home_container);
+		fragments.beginTransaction().detach(page).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(page).commit();
+		fragments.executePendingTransactions();
+		final ViewGroup again = (ViewGroup) home.findViewById(R.id.listview);
+		until(() -> again.getChildCount() > 0);
+		assertEquals(3, ((ViewPager) home.findViewById(R.id.list_banner_viewpager)).getAdapter().getCount());
+		assertEquals(1, ((ViewPager) home.findViewById(R.id.cate_banner_viewpager)).getAdapter().getCount());
 	}
 }

@@ -10,6 +10,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.evvovio.appplatform.application.BaseApplication;
+import com.evvovio.appplatform.common.utils.SharedPreferencesUtils;
+import com.evvovio.appplatform.common.utils.Utils;
 import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
 
@@ -53,6 +55,8 @@ public class UserLoginTest extends BackendTest {
 		untilToast("13800000000，登录成功");
 		assertTrue(login.isFinishing());
 		assertEquals("1", BaseApplication.getInstance().getUser_2().getUserid());
+		// 记住的是 md5，不是明文密码
+		assertEquals(Utils.get32MD5Str("123456"), SharedPreferencesUtils.getInstance(login).getValueByKey("STORE_LOGIN_PASSWORD", ""));
 
 		// 下次打开：账号已填、记住密码已勾（启动时的自动登录见 XmppLoginTest）
 		UserLogin again = Robolectric.buildActivity(UserLogin.class).setup().get();

@@ -4,6 +4,7 @@ import static com.evvovio.txds.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.evvovio.txds.BackendTest;
 import com.evvovio.txds.R;
@@ -54,7 +55,10 @@ public class UserRegistActivityTest extends BackendTest {
 	@Test
 	public void phoneRegistrationNeedsTheCodeTheBackendMade() {
 		UserRegistActivity regist = open();
+		type(regist, R.id.regist_user, "first@txds.com");
 		click(regist, R.id.mobile_regist_btn);
+		// 改用手机注册：先填的邮箱清空，不随手机号一起提交
+		assertEquals("", ((TextView) regist.findViewById(R.id.regist_user)).getText().toString());
 		assertEquals(View.VISIBLE, regist.findViewById(R.id.mobile_linear).getVisibility());
 		assertEquals(View.GONE, regist.findViewById(R.id.usermail_linear).getVisibility());
 		assertEquals("请输入手机号码", submit(regist, "", "abcdef"));

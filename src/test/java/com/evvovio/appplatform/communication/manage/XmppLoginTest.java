@@ -52,9 +52,9 @@ public class XmppLoginTest extends BackendTest {
 	}
 
 	/** Logs in on a new login screen with "remember" ticked. */
-	private UserLogin login(String password) {
+	private UserLogin login(String password) throws InterruptedException {
 		UserLogin screen = Robolectric.buildActivity(UserLogin.class).setup().get();
-		until(() -> "".equals(BaseApplication.getInstance().getLogId()));
+		joinAppThreads(); // the screen's chat logout has ended
 		((EditText) screen.findViewById(R.id.userland_user)).setText(USER);
 		((CheckBox) screen.findViewById(R.id.regist_check)).setChecked(true);
 		EditText pass = (EditText) screen.findViewById(R.id.userland_pass);
@@ -65,7 +65,7 @@ public class XmppLoginTest extends BackendTest {
 	}
 
 	@Test
-	public void loginJoinsChatAndAddsMerchantAndTheRememberedLoginJoinsAgainAtStart() {
+	public void loginJoinsChatAndAddsMerchantAndTheRememberedLoginJoinsAgainAtStart() throws Exception {
 		final UserLogin screen = login("123456");
 		untilToast(screen.getString(R.string.xmpp_login_success));
 		assertEquals(USER, BaseApplication.getInstance().getLogId());
@@ -89,7 +89,7 @@ public class XmppLoginTest extends BackendTest {
 	}
 
 	@Test
-	public void wrongPasswordFailsChatLogin() {
+	public void wrongPasswordFailsChatLogin() throws Exception {
 		final UserLogin screen = login("654321");
 		untilToast(screen.getString(R.string.xmpp_login_fail));
 		assertFalse(USER.equals(BaseApplication.getInstance().getLogId()));

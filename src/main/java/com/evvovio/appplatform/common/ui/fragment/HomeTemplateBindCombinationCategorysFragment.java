@@ -68,6 +68,9 @@ public class HomeTemplateBindCombinationCategorysFragment extends HomeFragment i
 
     private void initViews(View view) {
     	themeStyle = BaseApplication.getInstance().getThemeStyle();
+    	// 新的视图：旧适配器绑在已销毁的 ViewPager 上
+    	imageAdapter = null;
+    	cateBannerAdapter = null;
     	unexpected = (FrameLayout) view.findViewById(R.id.home_unexpected_layout);
     	imageLoader = BaseApplication.getInstance().getImageLoader();
     	cateBannerFl = (FrameLayout) view.findViewById(R.id.cate_banner_fl);
@@ -227,8 +230,8 @@ public class HomeTemplateBindCombinationCategorysFragment extends HomeFragment i
 	}
 
     public void addHeadView(){
-		// The adapter and page listener are created once. Later calls only hand the new list to
-		// the existing adapter.
+		// The adapter and page listener are created once per view. Later calls only hand the new
+		// list to the existing adapter.
 		if (imageAdapter == null) {
 			// The caller ensures bannerList is non-empty before calling, so index 0 is valid here.
 			imageTitle.setText(bannerList.get(0).getName());
@@ -313,6 +316,7 @@ public class HomeTemplateBindCombinationCategorysFragment extends HomeFragment i
 		}
 		imageLoader.displayImage(mallRecomGoodHome.getMallLogo(), mActivity.getLogo());
 		// getActList must not return null; a null here throws before any category row is drawn.
+		actBannerList.clear();
 		if(mallRecomGoodHome.getActList().size() > 0){//活动
 			int size = mallRecomGoodHome.getActList().size();
 			List actList = mallRecomGoodHome.getActList();
@@ -331,8 +335,6 @@ public class HomeTemplateBindCombinationCategorysFragment extends HomeFragment i
 					actLists.add(3, actList.get((index+3)));
 					ActBannerList actbannerlist = new ActBannerList();
 					actbannerlist.setActList(actLists);
-					// actBannerList is a field that is never cleared, so a second call to
-					// paddingData appends new pages after the old ones.
 					actBannerList.add(i, actbannerlist);
 				}
 			}
