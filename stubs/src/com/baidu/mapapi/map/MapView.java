@@ -7,7 +7,6 @@ import android.view.View;
 
 public class MapView extends View {
 	private final BaiduMap mMap = new BaiduMap();
-	private boolean mResumed;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -17,17 +16,15 @@ public class MapView extends View {
 		return mMap;
 	}
 
+	/** 替身不渲染地图，前后台切换无事可做 */
 	public void onResume() {
-		mResumed = true;
 	}
 
 	public void onPause() {
-		mResumed = false;
 	}
 
 	/** 地图随视图销毁：不再持有任何标注 */
 	public void onDestroy() {
-		mResumed = false;
 		mMap.clear();
 	}
 }
