@@ -74,8 +74,9 @@ public class XmppLoginTest extends BackendTest {
 
 		// a new login screen drops the chat connection and the log id
 		Robolectric.buildActivity(UserLogin.class).setup();
-		until(() -> !connection.isConnected());
-		until(() -> "".equals(BaseApplication.getInstance().getLogId()));
+		joinAppThreads(); // its chat logout has ended, so it can't drop the next start's connection
+		assertFalse(connection.isConnected());
+		assertEquals("", BaseApplication.getInstance().getLogId());
 
 		// the next start logs in with the remembered account: welcome, then the chat again
 		BaseApplication.getInstance().setUser(null);
