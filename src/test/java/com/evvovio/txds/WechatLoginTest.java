@@ -104,7 +104,7 @@ public class WechatLoginTest extends BackendTest {
 		shadowOf(login).receiveResult(request.intent, 102, null);
 		untilToast("13600000001，登录成功");
 		assertTrue(login.isFinishing());
-		assertEquals("13600000001", BaseApplication.getInstance().getUser_2().getUsername());
+		assertEquals("13600000001", BaseApplication.getInstance().getUserInfo().getUsername());
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class BaseApplication extends Application {
 	public CarStory getCarStory() { return carStory; }
 	public void setCarStory(CarStory carStory) { this.carStory = carStory; }
 	/** null when logged out */
-	public UserInfo getUser_2() { return user; }
+	public UserInfo getUserInfo() { return user; }
 	public void setUser(UserInfo user) { this.user = user; }
 	public String getWechatid() { return wechatid; }
 	public void setWechatid(String wechatid) { this.wechatid = wechatid; }

@@ -260,11 +260,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     }
 
-    public GetaccessTokenInfo getaccessTokenInfo(String access_token) {
+    public GetaccessTokenInfo getaccessTokenInfo(String url) {
         GetaccessTokenInfo info = null;
         info = new GetaccessTokenInfo();
         try {
-            HttpEntity entity = getEntity(access_token);
+            HttpEntity entity = getEntity(url);
             String result = EntityUtils.toString(entity, "UTF-8");
 
             if (result.indexOf("errcode") != -1) {

@@ -71,7 +71,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                     String uri = Utils.createServerUrl("/index.php?g=Api&m=Usercenter&a=mall_setOrderPayedV2");
                     Log.d("URL", uri);
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("user_id", BaseApplication.getInstance().getUser_2().getUserid());
+                    params.put("user_id", BaseApplication.getInstance().getUserInfo().getUserid());
                     params.put("token", BaseApplication.getInstance().getmToken());
                     params.put("order_id", OrderDetailActivity.ordedId);
                     params.put("payType", "2");

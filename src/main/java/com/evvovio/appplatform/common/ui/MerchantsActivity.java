@@ -609,7 +609,7 @@ public class MerchantsActivity extends BaseActivity implements
 
 		themeStyle = BaseApplication.getInstance().getThemeStyle();
 
-		UserInfo userInfo = BaseApplication.getInstance().getUser_2();
+		UserInfo userInfo = BaseApplication.getInstance().getUserInfo();
 
 		// 如果没有登录就弹出登陆窗口
 		if (!isFinishing() && userInfo == null) {
@@ -692,7 +692,7 @@ public class MerchantsActivity extends BaseActivity implements
 		params.put("token", BaseApplication.getInstance().getmToken());
 		params.put("currentPage", String.valueOf(currentPage));
 
-		UserInfo user = BaseApplication.getInstance().getUser_2();
+		UserInfo user = BaseApplication.getInstance().getUserInfo();
 		if (user != null) {
 			params.put("userid", user.getUserid());
 		}

@@ -517,7 +517,7 @@ public class MerchantsaAddActivity extends BaseActivity {
                 // uses BaseApplication's stored token.
                 String access_token = getString(R.string.Token);
                 params.put("token", access_token);
-                UserInfo user = BaseApplication.getInstance().getUser_2();
+                UserInfo user = BaseApplication.getInstance().getUserInfo();
                 if (user == null) {
                     // No progress dialog has been shown yet at this point. The user is sent to the
                     // login screen only when intentEPortal resolves to a component.
@@ -638,7 +638,7 @@ public class MerchantsaAddActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 String access_token = getString(R.string.Token);
                 params.put("token", access_token);
-                UserInfo user = BaseApplication.getInstance().getUser_2();
+                UserInfo user = BaseApplication.getInstance().getUserInfo();
                 if (user == null) {
                     cancelProgress();
                     showToast(getString(ResourceUtil.getStringId(this, "fisrt_logon")));

@@ -438,7 +438,7 @@ public class SplashActivity extends Activity implements CacheListener<Object>,
 	}
 
 	private void guide() {
-		boolean isZhuServe = SharedPreferencesUtils
+		boolean isFirstEntry = SharedPreferencesUtils
 				.getInstance(SplashActivity.this).getValueByKey(
 						"ISFISRTENTRY", true);
 		String[] files = null;
@@ -450,7 +450,7 @@ public class SplashActivity extends Activity implements CacheListener<Object>,
 		} catch (IOException e) {
 			isPic = false;
 		}
-		if (isZhuServe && isPic) {
+		if (isFirstEntry && isPic) {
 			SharedPreferencesUtils
 					.getInstance(SplashActivity.this)
 					.put("ISFISRTENTRY", false,

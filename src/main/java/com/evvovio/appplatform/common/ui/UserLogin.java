@@ -287,11 +287,11 @@ public class UserLogin extends BaseActivity implements
 				boolean loginSuccess = XmppConnectionManager.getInstance().login(account,pwdUp);
 				if (loginSuccess) {
 					/** 1:处理一次联系人的添加 **/
-					String rosterJidPrefix = BaseApplication.getInstance().getmToken()+"@merchants";
+					String jid = BaseApplication.getInstance().getmToken()+"@merchants";
 					
 					// 将商家添加为联系人
 					boolean result = XmppService.addUser(
-							XmppConnectionManager.getInstance().getConnection().getRoster(), rosterJidPrefix, 
+							XmppConnectionManager.getInstance().getConnection().getRoster(), jid, 
 							BaseApplication.getInstance().getmToken());
 					if(result) {
 						BaseApplication.getInstance().setLogId(account);

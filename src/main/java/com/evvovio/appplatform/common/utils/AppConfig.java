@@ -635,7 +635,7 @@ public class AppConfig {
         // A user who is not logged in is always sent to the login screen, whatever mTag is. In
         // that case no toast is shown, even when the login class is missing.
         if (BaseApplication
-                .getInstance().getUser_2() == null) {
+                .getInstance().getUserInfo() == null) {
             // This is a Utils helper, not the intentEPortal method in this class. The component
             // check below assumes it can return either null or an Intent with no component.
             Intent _intent = Utils.intentEPortal(context,

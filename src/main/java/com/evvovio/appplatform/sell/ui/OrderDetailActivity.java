@@ -79,7 +79,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	private VolleyHttpClient volleyHttpClient;
 
 	// 当前请求类型
-	private int isRequest;
+	private int requestType;
 
 	private OrderResultBean resultBean;
 
@@ -715,11 +715,11 @@ public class OrderDetailActivity extends BaseActivity implements
 	 */
 	public void confirmReceipt() {
 		showProgress();
-		isRequest = CONFIRM_RECEIPT;
+		requestType = CONFIRM_RECEIPT;
 		String url = Utils.createServerUrl("/index.php?g=Api&m=Usercenter&a=mall_setOrderOpera");
 		Log.d("URL",url);
 		Map<String,String> params=new HashMap<String,String>();
-		params.put("user_id", BaseApplication.getInstance().getUser_2().getUserid());
+		params.put("user_id", BaseApplication.getInstance().getUserInfo().getUserid());
 		params.put("token", BaseApplication.getInstance().getmToken());
 		params.put("order_id", orderId);
 		params.put("operating", receipt);
@@ -791,10 +791,10 @@ public class OrderDetailActivity extends BaseActivity implements
 	 */
 	public void getOrderDetailInfo() {
 		showProgress();
-		isRequest = ORDER_DETAIL;
+		requestType = ORDER_DETAIL;
 		String url = Utils.createServerUrl("/index.php?g=Api&m=Usercenter&a=mall_getOrderDetailV3");
 		Map<String,String> params=new HashMap<String,String>();
-		params.put("user_id", BaseApplication.getInstance().getUser_2().getUserid());
+		params.put("user_id", BaseApplication.getInstance().getUserInfo().getUserid());
 		params.put("token", BaseApplication.getInstance().getmToken());
 		params.put("order_id",  orderId);
 		volleyHttpClient.post(url, OrderResultBean.class,null,params,this, this , this ,false);
@@ -803,7 +803,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	@Override
 	public void onResponse(Object response) {
 		cancelProgress();
-		switch (isRequest) {
+		switch (requestType) {
 			case ORDER_DETAIL: // 获取数据
 				
 				resultBean=(OrderResultBean)response;
@@ -827,8 +827,8 @@ public class OrderDetailActivity extends BaseActivity implements
 				break;
 
 			case CONFIRM_RECEIPT: // 确认收货
-				int score = BaseApplication.getInstance().getUser_2().getIntegral_amount(); // 当前用户积分
-				BaseApplication.getInstance().getUser_2().setIntegral_amount(score + orderScore);
+				int score = BaseApplication.getInstance().getUserInfo().getIntegral_amount(); // 当前用户积分
+				BaseApplication.getInstance().getUserInfo().setIntegral_amount(score + orderScore);
 				showToast(ResourceUtil.getStringId(context, "receipt_success"));
 
 				intent = new Intent();
@@ -1021,11 +1021,11 @@ public class OrderDetailActivity extends BaseActivity implements
 	 */
     public void paySuccessRequest() {
 		showProgress();
-		isRequest = PAY_SUCCESS;
+		requestType = PAY_SUCCESS;
 		String url = Utils.createServerUrl("/index.php?g=Api&m=Usercenter&a=mall_setOrderPayedV2");
 		Log.d("URL",url);
 		Map<String,String> params=new HashMap<String,String>();
-		params.put("user_id", BaseApplication.getInstance().getUser_2().getUserid());
+		params.put("user_id", BaseApplication.getInstance().getUserInfo().getUserid());
 		params.put("token", BaseApplication.getInstance().getmToken());
 		params.put("order_id",  order.getOrder_id());
 		params.put("payType",  "1");
@@ -1082,11 +1082,11 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	public void orderVerification(){
 		showProgress();
-		isRequest = CONFIRM_VERIFICATION;
+		requestType = CONFIRM_VERIFICATION;
 		String url = Utils.createServerUrl("/index.php?g=Api&m=Usercenter&a=mall_orderInfoVerification");
 		Log.d("URL",url);
 		Map<String,String> params=new HashMap<String,String>();
-		params.put("userId", BaseApplication.getInstance().getUser_2().getUserid());
+		params.put("userId", BaseApplication.getInstance().getUserInfo().getUserid());
 		params.put("token", BaseApplication.getInstance().getmToken());
 		params.put("orderId",  orderId);
 		volleyHttpClient.post(url, OrderResultBean.class,null,params, this ,  this, this ,false);
@@ -1094,11 +1094,11 @@ public class OrderDetailActivity extends BaseActivity implements
 	
 public void orderVerificationWx(){
 	showProgress();
-	isRequest = CONFIRM_VERIFICATION_WX;
+	requestType = CONFIRM_VERIFICATION_WX;
 	String url = Utils.createServerUrl("/index.php?g=Api&m=Usercenter&a=mall_orderInfoVerificationWX");
 	Log.d("URL",url);
 	Map<String,String> params=new HashMap<String,String>();
-	params.put("userId", BaseApplication.getInstance().getUser_2().getUserid());
+	params.put("userId", BaseApplication.getInstance().getUserInfo().getUserid());
 	params.put("token", BaseApplication.getInstance().getmToken());
 	params.put("orderId",  orderId);
 	TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -1114,12 +1114,12 @@ public void orderVerificationWx(){
 	 */
 	public void setOrderCancel(){
 		showProgress();
-		isRequest = ORDER_CANCEL;
+		requestType = ORDER_CANCEL;
 		String url = Utils.createServerUrl("/index.php?g=Api&m=Usercenter&a=setOrderCancel");
 		Map<String,String> params=new HashMap<String,String>();
 		params.put("orderid",  orderId);
 		params.put("token", BaseApplication.getInstance().getmToken());
-		params.put("userid", BaseApplication.getInstance().getUser_2().getUserid());
+		params.put("userid", BaseApplication.getInstance().getUserInfo().getUserid());
 		volleyHttpClient.post(url, BaseResponse.class,null,params, this ,  this, this ,false);
 	}
 

@@ -71,7 +71,7 @@ public class ForgotPasswordActivityTest extends BackendTest {
 		UserLogin old = logIn("13800000000", "123456");
 		untilToast("密码错误");
 		assertFalse(old.isFinishing());
-		assertNull(BaseApplication.getInstance().getUser_2());
+		assertNull(BaseApplication.getInstance().getUserInfo());
 		UserLogin login = logIn("13800000000", "newpass1");
 		untilToast("13800000000，登录成功");
 		assertTrue(login.isFinishing());

@@ -64,7 +64,7 @@ public class MerchantsTest extends BackendTest {
 		BaseApplication.getInstance().getVolleyHttpClient().post(
 				Utils.createServerUrl("/index.php?g=Api&m=Usercenter&a=mall_loginV2"), UserResult.class, null, p,
 				r -> BaseApplication.getInstance().setUser(((UserResult) r).getUserInfo()), null, null, false);
-		until(() -> BaseApplication.getInstance().getUser_2() != null);
+		until(() -> BaseApplication.getInstance().getUserInfo() != null);
 	}
 
 	/** Waits until the screen's progress dialog is gone, i.e. its request was answered. */

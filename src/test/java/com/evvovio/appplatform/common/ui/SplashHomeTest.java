@@ -83,7 +83,7 @@ public class SplashHomeTest extends BackendTest {
 		assertEquals(HomeActivity.class.getName(), startApp().getComponent().getClassName());
 		assertNotNull(BaseApplication.getInstance().getThemeStyle());
 		assertEquals(1, server.calls("mall_login"));
-		assertNull(BaseApplication.getInstance().getUser_2());
+		assertNull(BaseApplication.getInstance().getUserInfo());
 		assertEquals(0, ShadowToast.shownToastCount());
 		// 主题又取不到：用上次缓存的主题照常启动
 		BaseApplication.getInstance().setThemeStyle(null);

@@ -47,14 +47,14 @@ public class UserLoginTest extends BackendTest {
 		click(login, R.id.userland_button_land);
 		untilToast("密码错误");
 		assertFalse(login.isFinishing());
-		assertNull(BaseApplication.getInstance().getUser_2());
+		assertNull(BaseApplication.getInstance().getUserInfo());
 
 		type(login, R.id.userland_pass, "123456");
 		((CheckBox) login.findViewById(R.id.regist_check)).setChecked(true);
 		click(login, R.id.userland_button_land);
 		untilToast("13800000000，登录成功");
 		assertTrue(login.isFinishing());
-		assertEquals("1", BaseApplication.getInstance().getUser_2().getUserid());
+		assertEquals("1", BaseApplication.getInstance().getUserInfo().getUserid());
 		// 记住的是 md5，不是明文密码
 		assertEquals(Utils.get32MD5Str("123456"), SharedPreferencesUtils.getInstance(login).getValueByKey("STORE_LOGIN_PASSWORD", ""));
 
@@ -78,7 +78,7 @@ public class UserLoginTest extends BackendTest {
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(UserRegistActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(ShadowToast.showedToast("帐号需要验证"));
-		assertNull(BaseApplication.getInstance().getUser_2());
+		assertNull(BaseApplication.getInstance().getUserInfo());
 
 		UserRegistActivity regist = Robolectric.buildActivity(UserRegistActivity.class, intent).setup().get();
 		assertEquals(View.VISIBLE, regist.findViewById(R.id.regist_linear_verification).getVisibility());

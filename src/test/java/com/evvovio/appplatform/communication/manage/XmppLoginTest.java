@@ -84,7 +84,7 @@ public class XmppLoginTest extends BackendTest {
 		assertEquals(HomeActivity.class.getName(), startApp().getComponent().getClassName());
 		assertEquals(1, server.calls("mall_login"));
 		assertTrue(ShadowToast.showedToast("13800000000，登录成功"));
-		assertEquals(100, BaseApplication.getInstance().getUser_2().getIntegral_amount());
+		assertEquals(100, BaseApplication.getInstance().getUserInfo().getIntegral_amount());
 		until(() -> USER.equals(BaseApplication.getInstance().getLogId()));
 		assertTrue(XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 	}

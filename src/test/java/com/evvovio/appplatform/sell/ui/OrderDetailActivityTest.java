@@ -193,7 +193,7 @@ public class OrderDetailActivityTest extends BackendTest {
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("RECEIPT", false));
 		assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(130, server.points(USER));
-		assertEquals(130, BaseApplication.getInstance().getUser_2().getIntegral_amount());
+		assertEquals(130, BaseApplication.getInstance().getUserInfo().getIntegral_amount());
 		assertEquals(2, server.order("1003").get("shipping_status").getAsInt());
 	}
 
