@@ -295,12 +295,12 @@ public class UserLogin extends BaseActivity implements
 							BaseApplication.getInstance().getmToken());
 					if(result) {
 						BaseApplication.getInstance().setLogId(account);
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(SUCCESS);
 					} else {
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(FAIL);
 					}
 				} else {
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(FAIL);
 				}
 			}
 		}).start();

@@ -1061,7 +1061,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 				Log.i("ORDER", "result = " + result);
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = RQF_PAY;
 				msg.obj = result;
 				mHandler.sendMessage(msg);
 			}

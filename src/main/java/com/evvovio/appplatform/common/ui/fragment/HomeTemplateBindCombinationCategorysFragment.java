@@ -356,8 +356,8 @@ public class HomeTemplateBindCombinationCategorysFragment extends HomeFragment i
 			case CATE_ITEM_EIGHT_GRID:
 				List<Category> list = categories.get(i).getChildList();
 	    		final View convertView = LayoutInflater.from(mActivity).inflate(R.layout.cate_item_eight_grid,null);
-	    		LinearLayout[] gridCategoryLayout = new LinearLayout[8];
-	    		TextView[] textViews = new TextView[8];
+	    		LinearLayout[] gridCategoryLayout = new LinearLayout[EIGHT_CATE];
+	    		TextView[] textViews = new TextView[EIGHT_CATE];
 				int[] gridCategory = new int[] { R.id.colnum_one, R.id.colnum_two, R.id.colnum_three, R.id.colnum_four, R.id.colnum_five, R.id.colnum_six, R.id.colnum_seven, R.id.colnum_eight};
 				int[] gridCategoryIcon = new int[] { R.id.colnum_one_tv, R.id.colnum_two_tv, R.id.colnum_three_tv, R.id.colnum_four_tv, R.id.colnum_five_tv, R.id.colnum_six_tv, R.id.colnum_seven_tv, R.id.colnum_eight_tv};
 				for (int j = 0; j < EIGHT_CATE; j++) {
@@ -400,7 +400,7 @@ public class HomeTemplateBindCombinationCategorysFragment extends HomeFragment i
 			case CATE_ITEM_THREE_CATE_LEFT://三功能左
 				List<Category> listLedt = categories.get(i).getChildList();
 	    		final View convertLeftView = LayoutInflater.from(mActivity).inflate(R.layout.cate_item_three_cate_left,null);
-	    		ImageView[] gridCategoryImageViews = new ImageView[3];
+	    		ImageView[] gridCategoryImageViews = new ImageView[THREE_CATE];
 	    		TextView gridTitle = (TextView) convertLeftView.findViewById(R.id.title);
 				int[] gridCategoryLft = new int[] { R.id.img_one, R.id.img_two, R.id.img_three};
 				for (int j = 0; j < THREE_CATE; j++) {
@@ -423,7 +423,7 @@ public class HomeTemplateBindCombinationCategorysFragment extends HomeFragment i
 			case CATE_ITEM_THREE_CATE_RIGHT: //三功能右
 				List<Category> list2 = categories.get(i).getChildList();
 	    		final View convertRightView = LayoutInflater.from(mActivity).inflate(R.layout.cate_item_three_cate_right,null);
-	    		ImageView[] gridCategoryImage = new ImageView[3];
+	    		ImageView[] gridCategoryImage = new ImageView[THREE_CATE];
 	    		TextView rightTitle = (TextView) convertRightView.findViewById(R.id.title);
 				int[] gridCategoryRight = new int[] { R.id.img_one, R.id.img_two, R.id.img_three};
 				for (int j = 0; j < THREE_CATE; j++) {
