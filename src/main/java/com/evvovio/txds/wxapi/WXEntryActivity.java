@@ -261,8 +261,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     }
 
     public GetaccessTokenInfo getaccessTokenInfo(String url) {
-        GetaccessTokenInfo info = null;
-        info = new GetaccessTokenInfo();
+        GetaccessTokenInfo info = new GetaccessTokenInfo();
         try {
             HttpEntity entity = getEntity(url);
             String result = EntityUtils.toString(entity, "UTF-8");

@@ -171,7 +171,7 @@ public class CompletionUserInfoActivity extends BaseActivity implements
                 params.put("wechatid",
                         (openId == null || openId.isEmpty()) ? "" : openId);
 
-                CompletionUserInfoActivity.super.showProgress();
+                super.showProgress();
 
                 // This activity is the success, cache and error listener; the progress shown above
                 // is cancelled in onResponse or onErrorResponse.
@@ -198,9 +198,7 @@ public class CompletionUserInfoActivity extends BaseActivity implements
 
         // The status and message go to Utils.error, and its result is toasted; the activity stays
         // open so the user can retry.
-        String errorMessage = error.message;
-
-        showToast(Utils.error(error.mStatus, this, errorMessage));
+        showToast(Utils.error(error.mStatus, this, error.message));
     }
 
     @Override

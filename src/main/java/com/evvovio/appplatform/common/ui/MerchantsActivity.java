@@ -622,8 +622,7 @@ public class MerchantsActivity extends BaseActivity implements
 								@Override
 								public void onClick(
 										DialogInterface dialogInterface, int i) {
-									Intent intent = null;
-									intent = Utils
+									Intent intent = Utils
 											.intentEPortal(
 													MerchantsActivity.this,
 													"com.evvovio.appplatform.common.ui.UserLogin");

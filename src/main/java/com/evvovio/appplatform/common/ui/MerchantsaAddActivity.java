@@ -808,8 +808,7 @@ public class MerchantsaAddActivity extends BaseActivity {
             yScale = 1;
             // saveImage has to be set here before compressImage builds its file name from it.
             saveImage = IMG_SAVE_NAME_HEAD;
-            String filePath = IMG_TEMP;
-            CammerDialogTwo dialog = new CammerDialogTwo(filePath);
+            CammerDialogTwo dialog = new CammerDialogTwo(IMG_TEMP);
             imgWidth = getResources().getDimensionPixelSize(ResourceUtil.getDimenId(this, "message_pic_wight"));
             imgHeight = getResources().getDimensionPixelSize(ResourceUtil.getDimenId(this, "message_pic_height"));
             dialog.showCammer(this, xScale, yScale, imgWidth, imgHeight);

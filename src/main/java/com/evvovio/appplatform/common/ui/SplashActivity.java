@@ -423,8 +423,7 @@ public class SplashActivity extends Activity implements CacheListener<Object>,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String res = pwd;
-				if (XmppConnectionManager.getInstance().login(account, res)) {
+				if (XmppConnectionManager.getInstance().login(account, pwd)) {
 					String JID = BaseApplication.getInstance().getmToken()
 							+ "@merchants";
 					if (XmppService.addUser(XmppConnectionManager.getInstance()

@@ -201,7 +201,6 @@ public class UserRegistActivity extends BaseActivity implements Callback,
 		idClear = (Button) findViewById(R.id.regist_id_clear);
 		submit = (Button) findViewById(R.id.regist_button_submit);
 		registCheck = (CheckBox) findViewById(R.id.regist_check);
-		registCheck = (CheckBox) findViewById(R.id.regist_check);
 		registCheck.setOnCheckedChangeListener(registChange);
 		// 电子邮箱注册
 		usermailLinear = (LinearLayout) findViewById(R.id.usermail_linear);

@@ -361,10 +361,10 @@ public class AppConfig {
                 // Extendone takes precedence over showType for the "type" extra. When both are
                 // null or empty, no "type" extra is set at all.
                 if (mCategory.getExtendone() != null
-                        && !mCategory.getExtendone().toString().isEmpty()) {
+                        && !mCategory.getExtendone().isEmpty()) {
                     _intent.putExtra("type", mCategory.getExtendone());
                 } else if (mCategory.getShowType() != null
-                        && !mCategory.getShowType().toString().isEmpty()) {
+                        && !mCategory.getShowType().isEmpty()) {
                     _intent.putExtra("type", mCategory.getShowType());
                 }
                 _intent = setClass(_intent, "com.evvovio.appplatform.news.ui.NewsCommonListActivity", context);
@@ -394,10 +394,10 @@ public class AppConfig {
                 // This uses the same precedence as case 1: extendone first, then showType, and no
                 // "type" extra when both are empty.
                 if (mCategory.getExtendone() != null
-                        && !mCategory.getExtendone().toString().isEmpty()) {
+                        && !mCategory.getExtendone().isEmpty()) {
                     _intent.putExtra("type", mCategory.getExtendone());
                 } else if (mCategory.getShowType() != null
-                        && !mCategory.getShowType().toString().isEmpty()) {
+                        && !mCategory.getShowType().isEmpty()) {
                     _intent.putExtra("type", mCategory.getShowType());
                 }
                 // The screen choice depends only on showType, even when extendone supplied the

@@ -307,8 +307,7 @@ public class HomeTemplateBindCombinationCategorysFragment extends HomeFragment i
 			addHeadView();
 			// Auto-scroll is enabled only when the theme's control value is the string "1".
 			if (themeStyle != null
-					&& themeStyle.getControlChangeAuto().equals(
-							String.valueOf("1"))) {
+					&& themeStyle.getControlChangeAuto().equals("1")) {
 				Utils.refresh(viewPager, bannerList.size());
 			}
 		}else{
