@@ -100,15 +100,14 @@ public class MerchantsaAddActivity extends BaseActivity {
             // Landscape images are judged by width against 480 and portrait images by height
             // against 800. A square image, or one already inside those limits, keeps be at 1.
             if (w > h && w > dw) {
-                // Integer division truncates, so a 3000x2000 photo gives 3000 / 480 = 6.25, which
+                // The (int) cast truncates, so a 3000x2000 photo gives 3000 / 480 = 6.25, which
                 // becomes 6. The decoder may round this down further to a power of two.
                 be = (int) (opts.outWidth / dw);
             } else if (w < h && h > dh) {
                 be = (int) (opts.outHeight / dh);
             }
 
-            // This guards against a zero or negative factor, which can come from failed bounds
-            // reading that leaves outWidth and outHeight at -1.
+            // This guards against a zero or negative factor; the branches above never give one.
             if (be <= 0) {
                 be = 1;
             }

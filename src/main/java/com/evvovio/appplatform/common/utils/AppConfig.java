@@ -648,10 +648,8 @@ public class AppConfig {
             if (AppConfig.COLLECT_ARTICLE.equals(mTag)) { // 文章收藏
                 _intent = Utils.intentEPortal(context,
                         "com.evvovio.appplatform.news.ui.NewsCommonListActivity");
-                // The putExtra calls in these branches dereference the helper's result without a
-                // null check. If Utils.intentEPortal returns null for a class that cannot be
-                // loaded, they throw NullPointerException before the guard further down is
-                // reached.
+                // Utils.intentEPortal never returns null, so these putExtra calls are safe; for a
+                // class that cannot be loaded the guard further down finds no component.
                 _intent.putExtra("common_listview_type", 6);
 
             } else if (AppConfig.COLLECT_GOODS.equals(mTag)) { // 商品收藏

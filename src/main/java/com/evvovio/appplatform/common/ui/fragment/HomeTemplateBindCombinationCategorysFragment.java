@@ -218,8 +218,8 @@ public class HomeTemplateBindCombinationCategorysFragment extends HomeFragment i
     	BaseApplication.getInstance().setCategoryList(mallHome);
     	BaseApplication.getInstance().resolveCategory(mallHome.getCateList());
 
-    	// The progress shown by requestMallHome is cancelled only when the second request
-    	// succeeds.
+    	// The progress shown by requestMallHome is cancelled when the second request succeeds,
+    	// or by onErrorResponse when either request fails.
     	requestMallRecomGoodHome();
     	super.notifyActivityChange();
     }
@@ -453,7 +453,7 @@ public class HomeTemplateBindCombinationCategorysFragment extends HomeFragment i
 		params.put("parentId", String.valueOf(0));
 		params.put("token", getString(R.string.Token));
 		VolleyHttpClient volleyHttpClient = BaseApplication.getInstance().getVolleyHttpClient();
-		// The progress shown here stays up until requestMallRecomGoodHome succeeds.
+		// The progress shown here stays up until requestMallRecomGoodHome succeeds or a request fails.
 		mActivity.showProgress(true);
 		volleyHttpClient.get(url, CategoryList.class, this, this, this, params);
 		
